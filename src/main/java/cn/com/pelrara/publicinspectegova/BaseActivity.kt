@@ -1,0 +1,102 @@
+package cn.com.pelrara.publicinspectegova
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.util.AttributeSet
+import android.view.View
+import butterknife.ButterKnife
+import butterknife.Unbinder
+import com.jess.arms.a.a.h
+import com.jess.arms.c.b.c_2
+import com.jess.arms.mvp.b_2
+import com.trello.rxlifecycle2.android.ActivityEvent
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+
+/**
+ * Activity 基类：加载布局、绑定 ButterKnife、在销毁时释放 presenter
+ */
+abstract class BaseActivity<P : b_2> : AppCompatActivity(), h, c_2 {
+
+    var presenter: P? = null
+
+    private var cache: com.jess.arms.c.a.a_2<String, Any>? = null
+    private var unbinder: Unbinder? = null
+
+    protected val simpleName = this.javaClass.simpleName
+
+    /**
+     * A BehaviorSubject replays the latest lifecycle event to late subscribers.
+     */
+    private val lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
+
+
+    /**
+     * Synchronized so that the lazily created cache is built only once, even with concurrent
+     * callers.
+     */
+    @Synchronized
+    override fun f_(): com.jess.arms.c.a.a_2<String, Any> {
+        if (cache == null) {
+            cache = com.jess.arms.d.a_2.a(this).j().a(com.jess.arms.c.a.b_2.d) as com.jess.arms.c.a.a_2<String, Any>
+        }
+        return cache!!
+    }
+
+
+    override fun g_(): Subject<ActivityEvent> {
+        return lifecycleSubject
+    }
+
+    /**
+     * The framework view factory is tried first. Platform inflation is used when it returns null.
+     */
+    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
+        val isAppCompat = com.jess.arms.d.h.a(name, context, attrs)
+        return if (isAppCompat == null) super.onCreateView(name, context, attrs) else isAppCompat
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Layout errors are only printed. b() still runs even if setContentView failed.
+        try {
+            val layoutResID = a(savedInstanceState)
+            //如果 a() 返回0,框架则不会调用setContentView(),当然也不会 Bind ButterKnife
+            if (layoutResID != 0) {
+                setContentView(layoutResID)
+                //绑定到butterknife
+                unbinder = ButterKnife.bind(this)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        b(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // ButterKnife returns EMPTY when there is nothing to unbind, so unbinding is skipped then.
+        if (unbinder != null && unbinder !== Unbinder.EMPTY)
+            unbinder!!.unbind()
+        unbinder = null
+
+        // The presenter is released, then dropped so the activity no longer holds it.
+        if (presenter != null)
+            presenter!!.a()
+        this.presenter = null
+    }
+
+
+    override fun e(): Boolean {
+        return true
+    }
+
+
+    override fun f(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,19 @@
+package cn.com.pelrara.publicinspectegova.app
+
+import android.content.Context
+import com.jess.arms.b.b.f
+import me.jessyan.progressmanager.b_2
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import okhttp3.OkHttpClient
+import java.util.concurrent.TimeUnit
+
+/**
+ * okhttp 配置
+ */
+internal object OkHttpConfigurator : f.a_2 {
+    override fun a(context: Context, builder: OkHttpClient.Builder) {
+        builder.writeTimeout(10, TimeUnit.SECONDS)
+        b_2.a().a(builder)
+        RetrofitUrlManager.getInstance().with(builder)
+    }
+}

@@ -1,0 +1,25 @@
+package cn.com.pelrara.publicinspectegova.app
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.os.Build
+import android.view.View
+import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
+import com.bilibili.magicasakura.b.i
+
+/**
+ * 按主题设置任务栏与状态栏颜色
+ */
+class StatusBarTintCallback(private val themeId: Int) : i.a_2 {
+    override fun a(view: View?) {
+
+    }
+
+    override fun a(activity: Activity) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.setTaskDescription(ActivityManager.TaskDescription(null, null, i.c(activity, android.R.attr.colorPrimary)))
+            val statusBarColor = activity.resources.getIdentifier("app_color_" + ThemeManager.instance.getThemeName(themeId), "color", activity.packageName)
+            activity.window.statusBarColor = i.a(activity, statusBarColor)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package cn.com.pelrara.publicinspectegova.mvp.contract
+
+import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
+import cn.com.pelrara.publicinspectegova.mvp.model.entity.CommonResult
+import com.jess.arms.mvp.IModel
+import com.jess.arms.mvp.IView
+import io.reactivex.Observable
+import java.io.File
+
+interface SplashContract {
+
+    interface SplashDataSource : IModel {
+        fun getCityInfo(cityCode: Int): Observable<CommonResult>
+        fun <T> fromJson(json: String, classOfT: Class<T>): T
+        /**
+         * Nullable because there may be no city saved from an earlier lookup.
+         */
+        fun getCachedCity(): CityBean?
+    }
+
+    interface SplashView : IView {
+        fun showCity(city: CityBean)
+        /**
+         * The view, not the model, writes the city file.
+         */
+        fun cacheCityFile(cityFile: File, city: CityBean)
+        fun onCitySelected(city: CityBean)
+        fun onCityChanged(city: CityBean)
+    }
+}

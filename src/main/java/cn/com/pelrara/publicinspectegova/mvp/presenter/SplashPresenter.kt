@@ -1,0 +1,110 @@
+package cn.com.pelrara.publicinspectegova.mvp.presenter
+
+import android.app.Application
+import android.content.pm.PackageManager
+import cn.com.pelrara.publicinspectegova.app.AppConfig
+import cn.com.pelrara.publicinspectegova.app.a.AppManager
+import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
+import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract
+import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
+import cn.com.pelrara.publicinspectegova.mvp.model.entity.CommonResult
+import com.jess.arms.d.g
+import com.jess.arms.mvp.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import me.jessyan.rxerrorhandler.core.RxErrorHandler
+import me.jessyan.rxerrorhandler.handler.RetryWithDelay
+
+/**
+ * 描述：Splash启动画面
+ */
+class SplashPresenter
+constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.SplashView, private var mErrorHandler: RxErrorHandler?, private var mApplication: Application?, private var mImageLoader: com.jess.arms.http.imageloader.c_2?, private var mAppManager: com.jess.arms.c.c_2?) : BasePresenter<SplashContract.SplashDataSource, SplashContract.SplashView>(model, rootView) {
+
+    fun isFirstEnterApp():Boolean {
+        // Defaults to true when the flag has never been stored, so a fresh install counts as a
+        // first entry. Throws once onDestroy has cleared mApplication.
+        return PrefsHolder.getBoolean(mApplication!!, "IS_FIRST_ENTER_APP", true)
+    }
+
+    fun getCurrentCity(): CityBean {
+        return mModel.getCachedCity()
+    }
+
+    fun requestCityInfo(currentCity: CityBean) {
+        mModel.getCityInfo(currentCity.getCityCode())
+            .subscribeOn(Schedulers.io())
+            .retryWhen(RetryWithDelay(2, 1))
+            .doOnSubscribe { }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+            .doFinally { }
+            .compose(g.a(mRootView))
+            .subscribe(object : Consumer<CommonResult> {
+            override fun accept(commonResult: CommonResult) {
+                // A non-zero error code, like a failed request, falls back to showing the cached
+                // city.
+                if (commonResult.errorCode != 0) {
+                    mRootView.showMessage("获取城市信息失败，将自动加载缓存信息")
+                    mRootView.showCity(currentCity)
+                    return
+                }
+                c.a.a_2.b(commonResult.dataList)
+                // Only the first entry is read. Its fields overwrite those of the cached city
+                // object.
+                val cityInfos = mModel.fromJson<Array<CityBean>>(commonResult.dataList, Array<CityBean>::class.java)
+                currentCity.setServerUrl(cityInfos[0].serverUrl)
+                currentCity.isZY = cityInfos[0].isZY
+                currentCity.setFileVersion(cityInfos[0].fileVersion)
+                currentCity.isVue = cityInfos[0].isVue
+                currentCity.setApkPath(cityInfos[0].apkPath)
+                currentCity.isForce = cityInfos[0].isForce
+                currentCity.setApkVersion(cityInfos[0].apkVersion)
+                currentCity.setPackageName(cityInfos[0].packageName)
+                currentCity.setLoadingPic(cityInfos[0].loadingPic)
+                currentCity.setApkUpdateInfo(cityInfos[0].apkUpdateInfo)
+                // If the city names a different app package that is installed here, that app takes
+                // over.
+                if (!currentCity.getPackageName().isNullOrEmpty() && !currentCity.getPackageName().equals(mApplication!!.getPackageName()) && AppManager.isInstalled(mApplication!!, currentCity.getPackageName()!!)) {
+                    mRootView.onCitySelected(currentCity)
+                } else if (currentCity.getEnterTimes() >= AppConfig.getPageSize() && !currentCity.getApkVersion().isNullOrEmpty()
+                    && !currentCity.getApkVersion().equals(mApplication!!.getPackageManager().getPackageInfo(mApplication!!.getPackageName(), 0).versionName)) {
+                    currentCity.getApkPath()?.replace("\\", "/")
+                    // Every ".zip" in the path, in any case, becomes ".apk", e.g. "a/b.ZIP"
+                    // becomes "a/b.apk" under the base dir.
+                    val outputFile = File(StorageDirs.getBaseDir() + File.separator + currentCity.getApkPath()?.replace(".zip", ".apk", true))
+                    // A downloaded file is reused only if it is over 1,000,000 bytes and its
+                    // archive version matches the server version. Otherwise it is fetched again.
+                    if (outputFile.exists() && outputFile.length() > 1000000 && mApplication!!.getPackageManager().getPackageArchiveInfo(outputFile.absolutePath, PackageManager.GET_ACTIVITIES).versionName.equals(currentCity.getApkVersion())) {
+                        mRootView.cacheCityFile(outputFile, currentCity)
+                    } else {
+                        mRootView.onCityChanged(currentCity)
+                    }
+                } else {
+                    mRootView.showCity(currentCity)
+                }
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(throwable: Throwable) {
+                mRootView.showMessage("获取城市信息失败，将自动加载缓存信息")
+                mRootView.showCity(currentCity)
+            }
+        })
+
+
+    }
+
+    override fun useEventBus(): Boolean {
+        return super.useEventBus()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the references so the presenter no longer holds the Application after destruction.
+        mErrorHandler = null
+        mAppManager = null
+        mImageLoader = null
+        mApplication = null
+    }
+}
