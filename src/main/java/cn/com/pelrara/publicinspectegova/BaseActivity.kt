@@ -9,7 +9,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import com.jess.arms.a.a.h
 import com.jess.arms.c.b.c_2
-import com.jess.arms.mvp.b_2
+import com.jess.arms.mvp.IPresenter
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
@@ -17,7 +17,7 @@ import io.reactivex.subjects.Subject
 /**
  * Activity 基类：加载布局、绑定 ButterKnife、在销毁时释放 presenter
  */
-abstract class BaseActivity<P : b_2> : AppCompatActivity(), h, c_2 {
+abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), h, c_2 {
 
     var presenter: P? = null
 
@@ -37,15 +37,15 @@ abstract class BaseActivity<P : b_2> : AppCompatActivity(), h, c_2 {
      * callers.
      */
     @Synchronized
-    override fun f_(): com.jess.arms.c.a.a_2<String, Any> {
+    override fun provideCache(): com.jess.arms.c.a.a_2<String, Any> {
         if (cache == null) {
-            cache = com.jess.arms.d.a_2.a(this).j().a(com.jess.arms.c.a.b_2.d) as com.jess.arms.c.a.a_2<String, Any>
+            cache = com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(this).cacheFactory().a(com.jess.arms.c.a.b_2.d) as com.jess.arms.c.a.a_2<String, Any>
         }
         return cache!!
     }
 
 
-    override fun g_(): Subject<ActivityEvent> {
+    override fun provideLifecycleSubject(): Subject<ActivityEvent> {
         return lifecycleSubject
     }
 
@@ -60,10 +60,10 @@ abstract class BaseActivity<P : b_2> : AppCompatActivity(), h, c_2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Layout errors are only printed. b() still runs even if setContentView failed.
+        // Layout errors are only printed. initData() still runs even if setContentView failed.
         try {
-            val layoutResID = a(savedInstanceState)
-            //如果 a() 返回0,框架则不会调用setContentView(),当然也不会 Bind ButterKnife
+            val layoutResID = getLayoutId(savedInstanceState)
+            //如果 getLayoutId() 返回0,框架则不会调用setContentView(),当然也不会 Bind ButterKnife
             if (layoutResID != 0) {
                 setContentView(layoutResID)
                 //绑定到butterknife
@@ -73,7 +73,7 @@ abstract class BaseActivity<P : b_2> : AppCompatActivity(), h, c_2 {
             e.printStackTrace()
         }
 
-        b(savedInstanceState)
+        initData(savedInstanceState)
     }
 
     override fun onDestroy() {
@@ -86,17 +86,17 @@ abstract class BaseActivity<P : b_2> : AppCompatActivity(), h, c_2 {
 
         // The presenter is released, then dropped so the activity no longer holds it.
         if (presenter != null)
-            presenter!!.a()
+            presenter!!.onDestroy()
         this.presenter = null
     }
 
 
-    override fun e(): Boolean {
+    override fun useEventBus(): Boolean {
         return true
     }
 
 
-    override fun f(): Boolean {
+    override fun useFragment(): Boolean {
         return true
     }
 }

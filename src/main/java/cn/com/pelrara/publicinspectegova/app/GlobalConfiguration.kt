@@ -13,10 +13,10 @@ import me.jessyan.retrofiturlmanager.RetrofitUrlManager
  */
 class GlobalConfiguration : com.jess.arms.c.e {
     override fun a(context: Context, builder: o.a_2) {
-        RetrofitUrlManager.getInstance().putDomain("pelrara", ServerConfig.instance.baseUrl)
+        RetrofitUrlManager.getInstance().putDomain("pelrara", ServerConfig.getBaseUrl())
         builder.apply {
             a(RequestInterceptor.Level.NONE)
-            a(ServerConfig.instance.baseUrl)//域名
+            a(ServerConfig.getBaseUrl())//域名
                     .a(GlobalHttpHandlerImpl(context))
                     .a(ResponseErrorListenerImpl())//用来处理http响应错误监听
                     .a(ImageLoaderConfigurator)

@@ -21,8 +21,8 @@ class LeakCanaryAppLifecycle : e {
             return
         }
         // 存入禁用的 RefWatcher
-        com.jess.arms.d.a_2.a(application).i().a(RefWatcher::class.java.name, RefWatcher.DISABLED)
-        com.jess.arms.d.a_2.a(application).b().a(GlobalHandleListener)
+        com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(application).extras().a(RefWatcher::class.java.name, RefWatcher.DISABLED)
+        com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(application).appManager().setHandleListener(GlobalHandleListener)
     }
 
     override fun a(base: Context) {

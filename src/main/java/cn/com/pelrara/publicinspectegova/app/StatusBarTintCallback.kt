@@ -18,7 +18,7 @@ class StatusBarTintCallback(private val themeId: Int) : i.a_2 {
     override fun a(activity: Activity) {
         if (Build.VERSION.SDK_INT >= 21) {
             activity.setTaskDescription(ActivityManager.TaskDescription(null, null, i.c(activity, android.R.attr.colorPrimary)))
-            val statusBarColor = activity.resources.getIdentifier("app_color_" + ThemeManager.instance.getThemeName(themeId), "color", activity.packageName)
+            val statusBarColor = activity.resources.getIdentifier("app_color_" + ThemeManager.getThemeName(themeId), "color", activity.packageName)
             activity.window.statusBarColor = i.a(activity, statusBarColor)
         }
     }

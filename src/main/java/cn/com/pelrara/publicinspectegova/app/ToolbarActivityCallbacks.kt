@@ -60,23 +60,23 @@ class ToolbarActivityCallbacks : Application.ActivityLifecycleCallbacks {
      */
     private fun applyCityTheme(activity: Activity) {
         if (activity is AppCompatActivity && activity !is SplashActivity) {
-            val strCb = PrefsHolder.Store.getString(activity, "CURRENT_CITY_BEAN", "")
-            val cityBean: CityBean? = com.jess.arms.d.a_2.a(activity).g().a(strCb, CityBean::class.java)
+            val strCb = PrefsHolder.getString2(activity, "CURRENT_CITY_BEAN", "")
+            val cityBean: CityBean? = com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(activity).gson().fromJson(strCb, CityBean::class.java)
 
-            if (cityBean == null || cityBean.cityName == null || cityBean.cityName.length == 0) {
-                applyThemeColor(ThemeManager.instance.blueId, activity)
+            if (cityBean == null || cityBean.cityName == null || cityBean.cityName?.length == 0) {
+                applyThemeColor(ThemeManager.blueId, activity)
                 return
             }
             if (cityBean.cityCode == 210) {
-                applyThemeColor(ThemeManager.instance.brownId, activity)
+                applyThemeColor(ThemeManager.brownId, activity)
                 return
             }
-            applyThemeColor(ThemeManager.instance.blueId, activity)
+            applyThemeColor(ThemeManager.blueId, activity)
         }
     }
 
     private fun applyThemeColor(themeId: Int, activity: Activity) {
-        ThemeManager.instance.setTheme(activity, themeId)
+        ThemeManager.setTheme(activity, themeId)
         i.a(activity, StatusBarTintCallback(themeId))
     }
 

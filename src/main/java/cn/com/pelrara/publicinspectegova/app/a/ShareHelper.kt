@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory
 import android.provider.MediaStore
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import c.a.a
+import c.a.a_2 as a
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
@@ -44,7 +44,7 @@ fun recordVideo(activity: Activity) {
 
 fun pickVideo(activity: Activity) {
     // In debug mode video picking does nothing.
-    if(AppConfig.instance.isDebugMode){
+    if(AppConfig.isDebugMode){
         return
     }
 
@@ -109,7 +109,7 @@ fun shareWebpage(
     req.scene = scene
 
     //调用api接口发送数据到微信
-    PublicApp.instance.wxApi!!.sendReq(req)
+    PublicApp.WXapi!!.sendReq(req)
 }
 
 private fun toPngBytes(bmp: Bitmap, recycle: Boolean): ByteArray {

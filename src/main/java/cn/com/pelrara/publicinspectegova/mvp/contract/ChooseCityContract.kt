@@ -24,11 +24,16 @@ interface ChooseCityContract {
     }
 
     interface ChooseCityView : IView {
-        fun login(): RxPermissions
+        var rxPermissions: RxPermissions?
+        fun showLocating()
         fun showLocation(location: BDLocation)
         fun showCityList(cities: List<CityBean>)
         fun showCity(city: CityBean)
-        fun showMessage(message: String)
+        override fun showMessage(message: String)
+        /**
+         * A toast; showMessage shows the message in the page's error view.
+         */
+        fun showMessage2(message: String)
         fun showStatus(show: Boolean, message: String)
         fun refresh()
         fun getActivity(): Activity

@@ -11,19 +11,16 @@ interface H5WebViewContract {
     interface H5WebViewDataSource : IModel
     /**
      * The presenter reaches permissions and the Activity through this view, and can reload or
-     * close the page.
+     * start the QR code scanner.
      */
     interface H5WebView : IView {
         fun showTitle(title: String)
-        /**
-         * Unlike the other contracts, this message may be null.
-         */
-        fun showMessage(message: String?)
         fun showLocation(location: BDLocation)
-        fun getRxPermissions(): RxPermissions
-        fun getActivity(): Activity
+        var rxPermissions: RxPermissions?
+        val activity: Activity
         fun reload()
-        fun finishPage()
+        fun startScan()
+        fun setImei(imei: String)
     }
 
 }

@@ -13,7 +13,7 @@ interface PermissionContract {
      * Activity.
      */
     interface PermissionView : IView {
-        fun getRxPermissions(): RxPermissions
+        var rxPermissions: RxPermissions?
         fun getActivity(): Activity
     }
 

@@ -26,5 +26,8 @@ interface SplashContract {
         fun cacheCityFile(cityFile: File, city: CityBean)
         fun onCitySelected(city: CityBean)
         fun onCityChanged(city: CityBean)
+        fun showGuidePage()
+        fun goToChooseCity()
+        fun showLoadingMessage(message: String)
     }
 }

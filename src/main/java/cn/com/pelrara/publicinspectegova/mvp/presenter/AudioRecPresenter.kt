@@ -15,13 +15,13 @@ import me.jessyan.rxerrorhandler.core.RxErrorHandler
  */
 class AudioRecPresenter(model: PermissionContract.PermissionDataSource, rootView: PermissionContract.PermissionView,
                         rxErrorHandler: RxErrorHandler?, application: Application?,
-                        imageLoader: com.jess.arms.http.imageloader.c_2?, appManager: com.jess.arms.c.c_2?
+                        imageLoader: com.jess.arms.http.imageloader.ImageLoader?, appManager: com.jess.arms.integration.AppManager?
 ) : BasePresenter<PermissionContract.PermissionDataSource, PermissionContract.PermissionView>(model, rootView) {
 
     private var rxErrorHandler: RxErrorHandler? = rxErrorHandler
     private var application: Application? = application
-    private var imageLoader: com.jess.arms.http.imageloader.c_2? = imageLoader
-    private var appManager: com.jess.arms.c.c_2? = appManager
+    private var imageLoader: com.jess.arms.http.imageloader.ImageLoader? = imageLoader
+    private var appManager: com.jess.arms.integration.AppManager? = appManager
 
     override fun onDestroy() {
         super.onDestroy()
@@ -36,19 +36,19 @@ class AudioRecPresenter(model: PermissionContract.PermissionDataSource, rootView
     fun requestRecordPermission() {
         // Below API 23 nothing is requested, since runtime permissions start at Android M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            com.jess.arms.d.e.a(object : com.jess.arms.d.e.a_2 {
-                override fun b(permissions: List<String>) {
-                    mRootView.a_("您拒绝了录音请求会导致录音失败！")
+            com.jess.arms.utils.PermissionUtil.requestPermission(object : com.jess.arms.utils.PermissionUtil.RequestPermission {
+                override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>) {
+                    mRootView.showMessage("您拒绝了录音请求会导致录音失败！")
                 }
 
-                override fun a(permissions: List<String>) {
-                    mRootView.a_("您拒绝了录音请求会导致录音失败！")
+                override fun onRequestPermissionFailure(permissions: List<String>) {
+                    mRootView.showMessage("您拒绝了录音请求会导致录音失败！")
                 }
 
-                override fun a() {
+                override fun onRequestPermissionSuccess() {
 
                 }
-            }, mRootView.getRxPermissions(), rxErrorHandler, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+            }, mRootView.rxPermissions, rxErrorHandler, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         }
 
     }

@@ -15,7 +15,7 @@ import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.github.stuxuhai.jpinyin.PinyinFormat
 import com.github.stuxuhai.jpinyin.PinyinHelper
-import com.jess.arms.d.e
+import com.jess.arms.utils.PermissionUtil
 import com.jess.arms.d.g
 import com.jess.arms.mvp.BasePresenter
 import common.util.DataRecorder
@@ -24,16 +24,16 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import me.jessyan.rxerrorhandler.handler.RetryWithDelay
 
-class ChooseCityPresenter(model: ChooseCityContract.Model, rootView: ChooseCityContract.View,
+class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootView: ChooseCityContract.ChooseCityView,
                           private var errorHandler: RxErrorHandler?,
                           private var mApplication: Application?,
-                          private var imageLoader: com.jess.arms.http.imageloader.c_2?,
-                          private var appManager: com.jess.arms.c.c_2?) : BasePresenter<ChooseCityContract.Model, ChooseCityContract.View>(model, rootView) {
+                          private var imageLoader: com.jess.arms.http.imageloader.ImageLoader?,
+                          private var appManager: com.jess.arms.integration.AppManager?) : BasePresenter<ChooseCityContract.ChooseCityDataSource, ChooseCityContract.ChooseCityView>(model, rootView) {
     var locationClient: LocationClient? = null
         private set
 
-    override fun a() {
-        super.a()
+    override fun onDestroy() {
+        super.onDestroy()
         // The client is stopped before its reference is dropped so location updates end with the
         // presenter.
         locationClient?.stop()
@@ -57,25 +57,25 @@ class ChooseCityPresenter(model: ChooseCityContract.Model, rootView: ChooseCityC
         // The later subscribeOn(mainThread) makes doOnSubscribe run on the main thread, while the
         // first subscribeOn(io) still decides where the request runs. RetryWithDelay(2, 1) allows
         // up to two retries before the error branch.
-        d.login()
+        mModel.login()
                 .subscribeOn(Schedulers.io())
                 .retryWhen(RetryWithDelay(2, 1))
                 .doOnSubscribe {
-                    e_3.showStatus(loading, mApplication!!.getString(R.string.loading_cityList))
+                    mRootView.showStatus(loading, mApplication!!.getString(R.string.loading_cityList))
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
-                    e_3.s()
+                    mRootView.hideLoading()
                 }
-                .compose(g.a<CommonResult>(e_3))
+                .compose(g.a<CommonResult>(mRootView))
                 .subscribe({ result ->
                     if (result.errorCode != 0) {
-                        e_3.showMessage(mApplication!!.getString(R.string.load_cityList_failed))
+                        mRootView.showMessage(mApplication!!.getString(R.string.load_cityList_failed))
                     } else {
                         // Entries with cityCode of zero or below are dropped before letters are
                         // assigned.
-                        val cityList = d.fromJson<Array<CityBean>>(result.dataList, Array<CityBean>::class.java).toList()
+                        val cityList = mModel.fromJson<Array<CityBean>>(result.dataList!!, Array<CityBean>::class.java).toList()
                                 .filter { it.cityCode > 0 }
                         cityList.forEach {
                             // Pinyin is joined with no separator and no tones, e.g. "北京" gives
@@ -85,32 +85,32 @@ class ChooseCityPresenter(model: ChooseCityContract.Model, rootView: ChooseCityC
                             it.firstLetter = pinyin.substring(0, 1).toUpperCase()
                         }
                         // sortedBy is stable, so cities sharing a letter keep the server's order.
-                        e_3.showCityList(cityList.sortedBy { it.firstLetter })
+                        mRootView.showCityList(cityList.sortedBy { it.firstLetter })
                     }
                 }, {
-                    e_3.showMessage(mApplication!!.getString(R.string.load_cityList_failed))
+                    mRootView.showMessage(mApplication!!.getString(R.string.load_cityList_failed))
                 })
     }
 
     fun showCity(city: CityBean) {
-        d.getCityInfo(city.cityCode)
+        mModel.getCityInfo(city.cityCode)
                 .subscribeOn(Schedulers.io())
                 .retryWhen(RetryWithDelay(2, 1))
                 .doOnSubscribe {}
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {}
-                .compose(g.a<CommonResult>(e_3))
+                .compose(g.a<CommonResult>(mRootView))
                 .subscribe({ result ->
                     if (result.errorCode != 0) {
-                        e_3.a_("获取城市信息失败")
+                        mRootView.showMessage2("获取城市信息失败")
                     } else {
                         // The raw dataList is recorded before parsing, so it is kept even if
                         // parsing fails.
                         DataRecorder.record(result.dataList)
                         // Only the first element is used. An empty array throws here, and that
                         // exception reaches the error callback below.
-                        val cityInfo = d.fromJson<Array<CityBean>>(result.dataList, Array<CityBean>::class.java)[0]
+                        val cityInfo = mModel.fromJson<Array<CityBean>>(result.dataList!!, Array<CityBean>::class.java)[0]
                         // The server fields are copied onto the caller's bean, so its name and
                         // cityCode stay as chosen.
                         city.serverUrl = cityInfo.serverUrl
@@ -122,10 +122,10 @@ class ChooseCityPresenter(model: ChooseCityContract.Model, rootView: ChooseCityC
                         city.apkVersion = cityInfo.apkVersion
                         city.packageName = cityInfo.packageName
                         city.loadingPic = cityInfo.loadingPic
-                        e_3.showCity(city)
+                        mRootView.showCity(city)
                     }
                 }, {
-                    e_3.a_("获取城市信息失败")
+                    mRootView.showMessage2("获取城市信息失败")
                 })
     }
 
@@ -151,28 +151,28 @@ class ChooseCityPresenter(model: ChooseCityContract.Model, rootView: ChooseCityC
 
         option.isNeedAddress = true
         locationClient!!.setLocOption(option)
-        e_3.e_()
+        mRootView.showLocating()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            e.a(object : e.a_2 {
-                override fun a() {
+            PermissionUtil.requestPermission(object : PermissionUtil.RequestPermission {
+                override fun onRequestPermissionSuccess() {
                     locationClient!!.start()
                 }
 
-                override fun a(permissions: List<String>) {
-                    e_3.a_("您拒绝了定位请求会导致定位失败！")
+                override fun onRequestPermissionFailure(permissions: List<String>) {
+                    mRootView.showMessage2("您拒绝了定位请求会导致定位失败！")
                 }
 
-                override fun b(permissions: List<String>) {
-                    e_3.a_("您拒绝了定位请求会导致定位失败！")
+                override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>) {
+                    mRootView.showMessage2("您拒绝了定位请求会导致定位失败！")
                 }
-            }, e_3.login(), errorHandler, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            }, mRootView.rxPermissions, errorHandler, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         // This runs on every API level, whatever the permission result above.
         locationClient!!.start()
     }
 
-    fun getActivity() {
-        e_3.e_()
+    fun startLocation() {
+        mRootView.showLocating()
         // Needs refresh() to have run first; locationClient is null before that and after a().
         locationClient!!.start()
     }
@@ -185,10 +185,10 @@ class ChooseCityPresenter(model: ChooseCityContract.Model, rootView: ChooseCityC
             when (errorCode) {
                 BDLocation.TypeGpsLocation, BDLocation.TypeNetWorkLocation, BDLocation.TypeOffLineLocation -> {
 
-                    e_3.showLocation(location)
+                    mRootView.showLocation(location)
                     locationClient!!.stop()
                 }
-                else -> e_3.refresh()
+                else -> mRootView.refresh()
             }
         }
     }

@@ -10,15 +10,15 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import java.io.File
 
-class FileMusicPickerPresenter(model: FileMusicPickerContract.Model, rootView: FileMusicPickerContract.View,
+class FileMusicPickerPresenter(model: FileMusicPickerContract.FileMusicModel, rootView: FileMusicPickerContract.FileMusicView,
                                private var errorHandler: RxErrorHandler?,
                                private var application: Application?,
-                               private var imageLoader: com.jess.arms.http.imageloader.c_2?,
-                               private var appManager: com.jess.arms.c.c_2?) :
-    BasePresenter<FileMusicPickerContract.Model, FileMusicPickerContract.View>(model, rootView) {
+                               private var imageLoader: com.jess.arms.http.imageloader.ImageLoader?,
+                               private var appManager: com.jess.arms.integration.AppManager?) :
+    BasePresenter<FileMusicPickerContract.FileMusicModel, FileMusicPickerContract.FileMusicView>(model, rootView) {
 
-    override fun a() {
-        super.a()
+    override fun onDestroy() {
+        super.onDestroy()
         errorHandler = null
         appManager = null
         imageLoader = null
@@ -28,30 +28,30 @@ class FileMusicPickerPresenter(model: FileMusicPickerContract.Model, rootView: F
     fun loadMusicFiles() {
         // The later subscribeOn(mainThread) puts doOnSubscribe on the main thread; the file query
         // still runs on io.
-        d.getMusicFiles()
+        mModel.getMusicFiles()
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
-                e_3.r()
+                mRootView.showLoading()
             }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 // doFinally runs after both success and error.
-                e_3.s()
+                mRootView.hideLoading()
             }
-            .compose(g.a<List<File>>(e_3))
+            .compose(g.a<List<File>>(mRootView))
             .subscribe(
                 { files ->
-                    e_3.s()
+                    mRootView.hideLoading()
                     // An empty result goes to showEmpty instead of an empty list.
                     if (files.isNotEmpty()) {
-                        e_3.showMusicFiles(files)
+                        mRootView.showMusicFiles(files)
                     } else {
-                        e_3.showEmpty()
+                        mRootView.showEmptyIndicator()
                     }
                 },
                 { e ->
-                    e_3.a_(application!!.getString(R.string.load_fail))
+                    mRootView.showMessage(application!!.getString(R.string.load_fail))
                 }
             )
     }

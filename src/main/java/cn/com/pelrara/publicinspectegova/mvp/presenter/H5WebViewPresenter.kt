@@ -13,7 +13,9 @@ import c.a.a_2
 
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.ShareHelper
+import cn.com.pelrara.publicinspectegova.app.a.getUniqueId
+import cn.com.pelrara.publicinspectegova.app.a.recordVideo
+import cn.com.pelrara.publicinspectegova.app.a.toJson
 import cn.com.pelrara.publicinspectegova.mvp.contract.H5WebViewContract
 
 import com.baidu.location.BDAbstractLocationListener
@@ -85,7 +87,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
      * 初始化tencent对象
      */
     fun initTencent() {
-        tencent = Tencent.createInstance(AppConfig.qqAppId, application)
+        tencent = Tencent.createInstance(AppConfig.deviceToken, application)
     }
 
     /**
@@ -113,8 +115,8 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
     fun loginQq() {
         // A stored session that is still valid is restored into the SDK, and the user info is
         // fetched without showing the QQ login screen.
-        if (tencent.checkSessionValid(AppConfig.qqAppId)) {
-            val jsonObject = tencent.loadSession(AppConfig.qqAppId)
+        if (tencent.checkSessionValid(AppConfig.deviceToken)) {
+            val jsonObject = tencent.loadSession(AppConfig.deviceToken)
             tencent.initSessionCache(jsonObject)
             fetchUserInfo()
         } else {
@@ -122,7 +124,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
             // With no valid session, QQ authorization is launched. Its result reaches
             // tencentListener, which saves the token and then fetches the user info.
             if (!tencent.isSessionValid) {
-                tencent.login(mRootView.getActivity(), "all", tencentListener)
+                tencent.login(mRootView.activity, "all", tencentListener)
             } else {
                 tencent.logout(application)
                 // fetchUserInfo only acts if the session is still valid after logout.
@@ -140,7 +142,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
         // WeChat returns the state unchanged in the auth response, so it can be matched there.
         req.state = "wechat_sdk_publicinsepct_pelrara"
         // If no WeChat API object is available, the request is simply not sent.
-        PublicApp.getWxApi()?.sendReq(req)
+        PublicApp.WXapi?.sendReq(req)
     }
 
     /**
@@ -196,7 +198,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 }
 
                 override fun onRequestPermissionSuccess() {
-                    ShareHelper.recordVideo(mRootView.activity)
+                    recordVideo(mRootView.activity)
                 }
 
                 override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>) {
@@ -206,7 +208,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     , errorHandler
                     , Manifest.permission.CAMERA)
         } else {
-            ShareHelper.recordVideo(mRootView.activity)
+            recordVideo(mRootView.activity)
         }
     }
 
@@ -224,7 +226,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 }
 
                 override fun onRequestPermissionSuccess() {
-                    mRootView.finishPage()
+                    mRootView.startScan()
                 }
 
                 override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>) {
@@ -234,9 +236,9 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     , errorHandler
                     , Manifest.permission.CAMERA)
         } else {
-            // Below Android M, the camera permission needs no runtime grant, so the page is
-            // finished directly.
-            mRootView.finishPage()
+            // Below Android M, the camera permission needs no runtime grant, so the scanner is
+            // started directly.
+            mRootView.startScan()
         }
     }
 
@@ -255,7 +257,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 override fun onRequestPermissionSuccess() {
                     // application!! throws if this callback runs after onDestroy has cleared the
                     // field.
-                    mRootView.showDeviceInfo(ShareHelper.getUniqueId(application!!))
+                    mRootView.setImei(application!!.getUniqueId())
                 }
 
                 override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>) {
@@ -265,7 +267,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     , errorHandler
                     , Manifest.permission.READ_PHONE_STATE)
         } else {
-            mRootView.showDeviceInfo(ShareHelper.getUniqueId(application!!))
+            mRootView.setImei(application!!.getUniqueId())
         }
     }
 
@@ -342,7 +344,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     val result = HashMap<String, Any>()
                     result["errorCode"] = 2
                     result["errorMsg"] = "QQ授权登录异常"
-                    mRootView.showTitle(ShareHelper.toJson(result))
+                    mRootView.showTitle(result.toJson())
                 }
 
                 override fun onComplete(response: Any) {
@@ -363,7 +365,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                             result["openId"] = openId
                             result["errorCode"] = 0
                             result["errorMsg"] = ""
-                            mRootView.showTitle(ShareHelper.toJson(result))
+                            mRootView.showTitle(result.toJson())
                         }
                     } catch (e: Exception) {
                     }
@@ -375,7 +377,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     val result = HashMap<String, Any>()
                     result["errorCode"] = 1
                     result["errorMsg"] = "QQ授权登录取消"
-                    mRootView.showTitle(ShareHelper.toJson(result))
+                    mRootView.showTitle(result.toJson())
                 }
             }
             UserInfo(application, tencent.qqToken).getUserInfo(listener)

@@ -22,20 +22,20 @@ import me.jessyan.rxerrorhandler.handler.RetryWithDelay
  * 描述：Splash启动画面
  */
 class SplashPresenter
-constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.SplashView, private var mErrorHandler: RxErrorHandler?, private var mApplication: Application?, private var mImageLoader: com.jess.arms.http.imageloader.c_2?, private var mAppManager: com.jess.arms.c.c_2?) : BasePresenter<SplashContract.SplashDataSource, SplashContract.SplashView>(model, rootView) {
+constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.SplashView, private var mErrorHandler: RxErrorHandler?, private var mApplication: Application?, private var mImageLoader: com.jess.arms.http.imageloader.ImageLoader?, private var mAppManager: com.jess.arms.integration.AppManager?) : BasePresenter<SplashContract.SplashDataSource, SplashContract.SplashView>(model, rootView) {
 
     fun isFirstEnterApp():Boolean {
         // Defaults to true when the flag has never been stored, so a fresh install counts as a
         // first entry. Throws once onDestroy has cleared mApplication.
-        return PrefsHolder.getBoolean(mApplication!!, "IS_FIRST_ENTER_APP", true)
+        return PrefsHolder.getBoolean2(mApplication!!, "IS_FIRST_ENTER_APP", true)
     }
 
-    fun getCurrentCity(): CityBean {
+    fun getCurrentCity(): CityBean? {
         return mModel.getCachedCity()
     }
 
     fun requestCityInfo(currentCity: CityBean) {
-        mModel.getCityInfo(currentCity.getCityCode())
+        mModel.getCityInfo(currentCity.cityCode)
             .subscribeOn(Schedulers.io())
             .retryWhen(RetryWithDelay(2, 1))
             .doOnSubscribe { }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
@@ -53,30 +53,30 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
                 c.a.a_2.b(commonResult.dataList)
                 // Only the first entry is read. Its fields overwrite those of the cached city
                 // object.
-                val cityInfos = mModel.fromJson<Array<CityBean>>(commonResult.dataList, Array<CityBean>::class.java)
-                currentCity.setServerUrl(cityInfos[0].serverUrl)
+                val cityInfos = mModel.fromJson<Array<CityBean>>(commonResult.dataList!!, Array<CityBean>::class.java)
+                currentCity.serverUrl = cityInfos[0].serverUrl
                 currentCity.isZY = cityInfos[0].isZY
-                currentCity.setFileVersion(cityInfos[0].fileVersion)
+                currentCity.fileVersion = cityInfos[0].fileVersion
                 currentCity.isVue = cityInfos[0].isVue
-                currentCity.setApkPath(cityInfos[0].apkPath)
+                currentCity.apkPath = cityInfos[0].apkPath
                 currentCity.isForce = cityInfos[0].isForce
-                currentCity.setApkVersion(cityInfos[0].apkVersion)
-                currentCity.setPackageName(cityInfos[0].packageName)
-                currentCity.setLoadingPic(cityInfos[0].loadingPic)
-                currentCity.setApkUpdateInfo(cityInfos[0].apkUpdateInfo)
+                currentCity.apkVersion = cityInfos[0].apkVersion
+                currentCity.packageName = cityInfos[0].packageName
+                currentCity.loadingPic = cityInfos[0].loadingPic
+                currentCity.apkUpdateInfo = cityInfos[0].apkUpdateInfo
                 // If the city names a different app package that is installed here, that app takes
                 // over.
-                if (!currentCity.getPackageName().isNullOrEmpty() && !currentCity.getPackageName().equals(mApplication!!.getPackageName()) && AppManager.isInstalled(mApplication!!, currentCity.getPackageName()!!)) {
+                if (!currentCity.packageName.isNullOrEmpty() && !currentCity.packageName.equals(mApplication!!.getPackageName()) && AppManager.isInstalled(mApplication!!, currentCity.packageName!!)) {
                     mRootView.onCitySelected(currentCity)
-                } else if (currentCity.getEnterTimes() >= AppConfig.getPageSize() && !currentCity.getApkVersion().isNullOrEmpty()
-                    && !currentCity.getApkVersion().equals(mApplication!!.getPackageManager().getPackageInfo(mApplication!!.getPackageName(), 0).versionName)) {
-                    currentCity.getApkPath()?.replace("\\", "/")
+                } else if (currentCity.enterTimes >= AppConfig.pageSize && !currentCity.apkVersion.isNullOrEmpty()
+                    && !currentCity.apkVersion.equals(mApplication!!.getPackageManager().getPackageInfo(mApplication!!.getPackageName(), 0).versionName)) {
+                    currentCity.apkPath?.replace("\\", "/")
                     // Every ".zip" in the path, in any case, becomes ".apk", e.g. "a/b.ZIP"
                     // becomes "a/b.apk" under the base dir.
-                    val outputFile = File(StorageDirs.getBaseDir() + File.separator + currentCity.getApkPath()?.replace(".zip", ".apk", true))
+                    val outputFile = File(StorageDirs.getBaseDir() + File.separator + currentCity.apkPath?.replace(".zip", ".apk", true))
                     // A downloaded file is reused only if it is over 1,000,000 bytes and its
                     // archive version matches the server version. Otherwise it is fetched again.
-                    if (outputFile.exists() && outputFile.length() > 1000000 && mApplication!!.getPackageManager().getPackageArchiveInfo(outputFile.absolutePath, PackageManager.GET_ACTIVITIES).versionName.equals(currentCity.getApkVersion())) {
+                    if (outputFile.exists() && outputFile.length() > 1000000 && mApplication!!.getPackageManager().getPackageArchiveInfo(outputFile.absolutePath, PackageManager.GET_ACTIVITIES).versionName.equals(currentCity.apkVersion)) {
                         mRootView.cacheCityFile(outputFile, currentCity)
                     } else {
                         mRootView.onCityChanged(currentCity)

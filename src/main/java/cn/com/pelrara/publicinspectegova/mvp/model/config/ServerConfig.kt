@@ -10,7 +10,7 @@ object ServerConfig {
      * The AppConfig URL replaces the default once, when the object is first accessed.
      */
     init {
-        baseUrl = AppConfig.instance.baseUrl
+        baseUrl = AppConfig.baseUrl!!
     }
 
     fun getBaseUrl(): String {

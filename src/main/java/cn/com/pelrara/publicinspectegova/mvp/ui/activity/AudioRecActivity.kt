@@ -33,8 +33,8 @@ import cn.com.pelrara.publicinspectegova.mvp.presenter.AudioRecPresenter
 import cn.com.pelrara.publicinspectegova.mvp.ui.widget.WaveView
 import cn.com.pelrara.util.mp3recorder.MP3Recorder
 
-import com.qmuiteam.qmui.widget.a.b_2
-import com.qmuiteam.qmui.widget.a.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
@@ -104,7 +104,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
         return this
     }
 
-    override fun setupActivityComponent(appComponent: com.jess.arms.b.a.a_2) {
+    override fun setupActivityComponent(appComponent: com.jess.arms.di.component.AppComponent) {
         DaggerAudioRecComponent.builder()
                 .appComponent(appComponent)
                 .audioRecModule(AudioRecModule(this))
@@ -131,11 +131,11 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
             // Cancelling is offered only for a finished recording. While recording, the tap is
             // ignored.
             if (voiceFile != null && !recording) {
-                b_2.c_2(this@AudioRecActivity)
-                        .b(R.string.tip)
-                        .a("需要放弃录音？")
-                        .a(R.string.btn_ok, object : c_2.a_2 {
-                            override fun a(dialog: b_2, index: Int) {
+                QMUIDialog.MessageDialogBuilder(this@AudioRecActivity)
+                        .setTitle(R.string.tip)
+                        .setMessage("需要放弃录音？")
+                        .addAction(R.string.btn_ok, object : QMUIDialogAction.ActionListener {
+                            override fun onClick(dialog: QMUIDialog, index: Int) {
                                 dialog.dismiss()
                                 voiceFile?.delete()
                                 voiceFile = null
@@ -159,8 +159,8 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
                                 waveView.renderThread.setRunning(false)
                             }
                         })
-                        .a(R.string.btn_cancel, cancelListener)
-                        .b()
+                        .addAction(R.string.btn_cancel, cancelListener)
+                        .show()
             }
         }
 
@@ -218,8 +218,8 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
     }
 
     // 取消按钮：关闭对话框
-    private val cancelListener = object : c_2.a_2 {
-        override fun a(dialog: b_2, index: Int) {
+    private val cancelListener = object : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
@@ -244,11 +244,11 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
             tvCountDown.setVisibility(View.GONE)
             // 点击录制按钮
             if (voiceFile != null && voiceFile!!.exists()) {
-                b_2.c_2(this)
-                        .b(R.string.tip)
-                        .a("重新开始录音？")
-                        .a(R.string.btn_ok, object : c_2.a_2 {
-                            override fun a(dialog: b_2, index: Int) {
+                QMUIDialog.MessageDialogBuilder(this)
+                        .setTitle(R.string.tip)
+                        .setMessage("重新开始录音？")
+                        .addAction(R.string.btn_ok, object : QMUIDialogAction.ActionListener {
+                            override fun onClick(dialog: QMUIDialog, index: Int) {
                                 dialog.dismiss()
                                 // 删除临时文件
                                 voiceFile?.delete()
@@ -458,7 +458,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
     override fun showMessage(message: String) {
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
-        com.jess.arms.d.a_2.a(message)
+        com.jess.arms.utils.ArmsUtils.snackbarText(message)
     }
 
     override fun onDestroy() {

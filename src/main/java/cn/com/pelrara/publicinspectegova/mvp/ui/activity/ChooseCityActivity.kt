@@ -37,8 +37,8 @@ import com.github.stuxuhai.jpinyin.PinyinFormat
 import com.github.stuxuhai.jpinyin.PinyinHelper
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.utils.ArmsUtils
-import com.qmuiteam.qmui.widget.a.b_2
-import com.qmuiteam.qmui.widget.a.f
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -86,8 +86,8 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     }
     override var rxPermissions: RxPermissions? = null
 
-    private var tipDialog: b_2? = null
-    private var loadingDialog: f? = null
+    private var tipDialog: QMUIDialog? = null
+    private var loadingDialog: QMUITipDialog? = null
 
     private var currentCity: CityBean? = null
 
@@ -226,7 +226,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
         locationCity.cityName = getString(R.string.locating)
         locationCity.firstLetter = getString(R.string.current_city)
 
-        ArmsUtils.b(cityRecyclerView, mLayoutManager)
+        ArmsUtils.configureRecyclerView(cityRecyclerView, mLayoutManager)
         cityRecyclerView.layoutManager = mLayoutManager
         cityRecyclerView.adapter = CityAdapter(cityList, object : CityAdapter.OnCityClickListener {
             override fun onItemClick(city: CityBean, position: Int) {
@@ -252,7 +252,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
         cityRecyclerView.itemAnimator = DefaultItemAnimator()
         cityRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
 
-        ArmsUtils.a(searchResultRecyclerView, LinearLayoutManager(this))
+        ArmsUtils.configureRecyclerView(searchResultRecyclerView, LinearLayoutManager(this))
         searchResultRecyclerView.adapter = CityAdapter(searchResults, true, object : CityAdapter.OnCityClickListener {
             override fun onItemClick(city: CityBean, position: Int) {
                 showCityChooser(city)
@@ -282,17 +282,21 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
             // Names come from the sorted list, so the picker's which index maps straight back into
             // cities.
             val cityNames = cities.map(CityBean::cityName).toTypedArray()
-            b_2.a_2(this)
-                    .a(cityNames,
+            QMUIDialog.MenuDialogBuilder(this)
+                    .addItems(cityNames,
                             { dialog, which ->
                                 presenter!!.showCity(cities[which])
                                 dialog!!.dismiss()
-                            }).b()
+                            }).show()
         }
     }
 
     override fun getActivity(): Activity {
         return this
+    }
+
+    override fun finishPage() {
+        finish()
     }
 
     override fun onBackPressed() {
@@ -308,16 +312,16 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     override fun showCity(city: CityBean) {
         // Kept for h5LoadFinish, which reads it with !! when the page reports back.
         currentCity = city
-        val json = PrefsHolder.store.getString(this, "CURRENT_CITY_BEAN", "")
+        val json = PrefsHolder.getString2(this, "CURRENT_CITY_BEAN", "")
         val curCity = ArmsUtils.obtainAppComponentFromContext(this).gson().fromJson(json, CityBean::class.java)
-        c.a.a_2.b(ArmsUtils.obtainAppComponentFromContext(this).b().c().size.toString())
+        c.a.a_2.b(ArmsUtils.obtainAppComponentFromContext(this).appManager().activityList.size.toString())
         // Reloads only when no city is stored, the code differs, or the component's count is at
         // most one. Otherwise the same city is already showing, so this screen just closes.
-        if (curCity == null || city.cityCode != curCity.cityCode || ArmsUtils.obtainAppComponentFromContext(this).b().c().size <= 1) {
+        if (curCity == null || city.cityCode != curCity.cityCode || ArmsUtils.obtainAppComponentFromContext(this).appManager().activityList.size <= 1) {
             if (city.isVue) {
                 var loadingCity = getString(R.string.loading_city_config)
                 showStatus(false, loadingCity)
-                var url = city.serverUrl + AppConfig.instance.indexPagePath
+                var url = city.serverUrl + AppConfig.indexPagePath
                 // For example, code 3201 and name 南京 give
                 // "<serverUrl><indexPagePath>?cityCode=3201&cityName=南京".
                 val url2 = url + "?cityCode=" + city.cityCode + "&cityName=" + city.cityName
@@ -325,7 +329,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
                 // Incremented before saving so the stored bean carries the new count. The bean is
                 // saved before the page loads, while applyCity waits for H5_LOAD_FINISH.
                 city.enterTimes++
-                PrefsHolder.store.putString(this, "CURRENT_CITY_BEAN", ArmsUtils.obtainAppComponentFromContext(this).gson().toJson(city))
+                PrefsHolder.putString(this, "CURRENT_CITY_BEAN", ArmsUtils.obtainAppComponentFromContext(this).gson().toJson(city))
                 c.a.a_2.b("进入城市：" + city)
                 val intent2 = Intent(this, H5WebViewActivity::class.java)
                 intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -348,24 +352,24 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     @Subscriber(tag = "H5_LOAD_FINISH")
     fun h5LoadFinish(result: Boolean) {
         c.a.a_2.b(Thread.currentThread().name)
-        c.a.a_2.a(getTag())
-                .b(getTag(), "进入VUE界面")
-        dismissLoading()
+        c.a.a_2.a(simpleName)
+                .b(simpleName, "进入VUE界面")
+        hideLoading()
         if (result) {
-            AppConfig.instance.applyCity(currentCity!!)
+            AppConfig.applyCity(currentCity!!)
             finish()
         } else {
-            tipDialog = b_2.c_2(this)
-                    .b(R.string.tip)
-                    .a("您的网络状态不佳，无法连接到" + currentCity!!.cityName + "所在服务，是否切换其他城市？")
-                    .a(R.string.btn_ok) { dialog, index -> }
-                    .a(R.string.btn_exit_app) { dialog, index -> }
-                    .b()
+            tipDialog = QMUIDialog.MessageDialogBuilder(this)
+                    .setTitle(R.string.tip)
+                    .setMessage("您的网络状态不佳，无法连接到" + currentCity!!.cityName + "所在服务，是否切换其他城市？")
+                    .addAction(R.string.btn_ok) { dialog, index -> }
+                    .addAction(R.string.btn_exit_app) { dialog, index -> }
+                    .show()
             tipDialog?.setCancelable(false)
         }
     }
 
-    override fun showCityList(data: MutableList<CityBean>) {
+    override fun showCityList(data: List<CityBean>) {
         contentView.visibility = View.VISIBLE
         cityList.clear()
         cityList.add(locationCity)
@@ -397,13 +401,13 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     // Shows a dialog only when showBackView is false.
     override fun showStatus(showBackView:Boolean,message: String) {
         if (!showBackView) {
-            loadingDialog = f.a_2(this).a(1).a(message).a()
+            loadingDialog = QMUITipDialog.Builder(this).setIconType(1).setTipWord(message).create()
             loadingDialog!!.show()
         }
     }
 
     override fun showLoading() {
-        loadingDialog = f.a_2(this).a(1).a()
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(1).create()
         loadingDialog!!.show()
     }
 
@@ -420,7 +424,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
         errorView.text = message
     }
 
-    override fun dismissLoading() {
+    override fun hideLoading() {
         loadingDialog?.dismiss()
         loadingDialog = null
         // Also ends the pull-to-refresh spinner, so a load started by swipe stops animating.

@@ -16,7 +16,7 @@ import cn.com.pelrara.publicinspectegova.mvp.contract.FileMusicPickerContract
 import cn.com.pelrara.publicinspectegova.mvp.presenter.FileMusicPickerPresenter
 import cn.com.pelrara.publicinspectegova.mvp.ui.adapter.MusicFilesAdapter
 import com.qmuiteam.qmui.widget.QMUIAnimationListView
-import com.qmuiteam.qmui.widget.a.f
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import java.io.File
 
@@ -42,8 +42,8 @@ class FileMusicPickerActivity : BaseActivity<FileMusicPickerPresenter>(), FileMu
     lateinit var fileIndetor:TextView
 
     private lateinit var musicFilesAdapter: MusicFilesAdapter
-    private var loadingDialog: f? = null
-    override fun setupActivityComponent(appComponent: com.jess.arms.b.a.a_2) {
+    private var loadingDialog: QMUITipDialog? = null
+    override fun setupActivityComponent(appComponent: com.jess.arms.di.component.AppComponent) {
         ActivityComponent.builder()
             .appComponent(appComponent)
             .activityModule(ActivityModule(this))
@@ -115,10 +115,10 @@ class FileMusicPickerActivity : BaseActivity<FileMusicPickerPresenter>(), FileMu
         if (loadingDialog != null) {
             loadingDialog!!.show()
         } else {
-            loadingDialog = f.a_2(this)
-                .a(1) // loading icon type
-                .a("加载中...")
-                .a()
+            loadingDialog = QMUITipDialog.Builder(this)
+                .setIconType(1) // loading icon type
+                .setTipWord("加载中...")
+                .create()
             loadingDialog!!.show()
         }
     }

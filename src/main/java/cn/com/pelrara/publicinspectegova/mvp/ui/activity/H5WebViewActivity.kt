@@ -24,7 +24,10 @@ import cn.com.pelrara.publicinspectegova.BaseActivity
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.ShareHelper
+import cn.com.pelrara.publicinspectegova.app.a.pickMusic
+import cn.com.pelrara.publicinspectegova.app.a.pickVideo
+import cn.com.pelrara.publicinspectegova.app.a.shareWebpage
+import cn.com.pelrara.publicinspectegova.app.a.toJson
 import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
 import cn.com.pelrara.publicinspectegova.di.component.DaggerH5Component
 import cn.com.pelrara.publicinspectegova.di.module.H5WebViewModule
@@ -81,7 +84,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 .inject(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?): Int {
+    override fun getLayoutId(savedInstanceState: Bundle?): Int {
         return R.layout.activity_h5_web_view
     }
 
@@ -174,8 +177,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         settings.allowFileAccess = true  //设置可以访问文件
         settings.loadsImagesAutomatically = true //支持自动加载图片
         settings.defaultTextEncodingName = "utf-8"//设置编码格式
-        settings.allowFileAccessFromFileURLs = true
-        settings.allowUniversalAccessFromFileURLs = true
+        settings.setAllowFileAccessFromFileURLs(true)
+        settings.setAllowUniversalAccessFromFileURLs(true)
 
         webView.addJavascriptInterface(JsBridge(), "jsInterface")
         webView.setWebChromeClient(H5WebChromeClient())
@@ -249,7 +252,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         rootView.visibility = View.GONE
         loading = true
         if (intent.getBooleanExtra("isFullscreen", false)) {
-            DeviceUtils.a(this)
+            DeviceUtils.fullScreen(this)
         }
     }
 
@@ -258,7 +261,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         loading = false
         rootView.visibility = View.VISIBLE
         if (intent.getBooleanExtra("isFullscreen", false)) {
-            DeviceUtils.b(this)
+            DeviceUtils.exitFullScreen(this)
         }
         loadingView.visibility = View.GONE
         contentView.visibility = View.VISIBLE
@@ -267,7 +270,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     override fun showMessage(message: String) {
         com.jess.arms.d.f.a(message)
-        com.jess.arms.d.a_2.a(message)
+        com.jess.arms.utils.ArmsUtils.snackbarText(message)
     }
 
     override fun onDestroy() {
@@ -413,9 +416,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     tagCamera -> openPhotoPicker(false)
                     tagPics -> openPhotoPicker(true)
                     tagAudioRec -> startActivityForResult(Intent(this, AudioRecActivity::class.java), requestAudio)
-                    tagSoundAdd -> ShareHelper.pickMusic(this)
+                    tagSoundAdd -> pickMusic(this)
                     tagVideoRec -> presenter!!.openCamera()
-                    tagVideoAdd -> ShareHelper.pickVideo(this)
+                    tagVideoAdd -> pickVideo(this)
                 }
             }
                     .setButtonText(getString(R.string.btn_cancel))
@@ -461,9 +464,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     dialog.dismiss()
                     val tag = itemView.tag
                     when (tag) {
-                        tagWechat -> ShareHelper.shareWebpage(json, 0, this)
-                        tagWxCircle -> ShareHelper.shareWebpage(json, 1, this)
-                        tagFav -> ShareHelper.shareWebpage(json, 2, this)
+                        tagWechat -> shareWebpage(json, 0, this)
+                        tagWxCircle -> shareWebpage(json, 1, this)
+                        tagFav -> shareWebpage(json, 2, this)
                     }
                 }
                 .build()
@@ -621,7 +624,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         @JavascriptInterface
         fun shareNews(json: String): String {
             var error = ""
-            val wxapi = PublicApp.getWxApi()!!
+            val wxapi = PublicApp.WXapi!!
             if (!wxapi.isWXAppInstalled) {
                 c.a.a_2.d("未安装微信客户端")
                 error = "您还未安装微信客户端"
@@ -670,7 +673,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun wxLogin(): String {
             c.a.a_2.a("微信授权登录")
             val error: String
-            val wxapi = PublicApp.getWxApi()!!
+            val wxapi = PublicApp.WXapi!!
             if (!wxapi.isWXAppInstalled) {
                 c.a.a_2.d("未安装微信客户端")
                 error = "您还未安装微信客户端"
@@ -685,7 +688,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         fun qqLogin(): String {
             c.a.a_2.a("QQ授权登录")
             val error: String
-            if (presenter!!.isQqInstalled) {
+            if (presenter!!.isQqInstalled()) {
                 presenter!!.loginQq()
                 error = ""
             } else {
@@ -845,7 +848,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         dRequest.setVisibleInDownloadsUi(true)
         dRequest.setAllowedOverRoaming(true)
         dRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
-        dRequest.setDestinationInExternalPublicDir(StorageDirs.downloadDir,
+        dRequest.setDestinationInExternalPublicDir(StorageDirs.getDownloadDir(),
                 filename)
         val dManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadId = dManager.enqueue(dRequest)
@@ -876,8 +879,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                         json["errorMsg"] = "微信登录失败"
                         showMessage("微信授权失败")
                     }
-                    c.a.a_2.a("微信返回信息 " + ShareHelper.toJson(json))
-                    showTitle(ShareHelper.toJson(json))
+                    c.a.a_2.a("微信返回信息 " + json.toJson())
+                    showTitle(json.toJson())
                 }
             }
         }

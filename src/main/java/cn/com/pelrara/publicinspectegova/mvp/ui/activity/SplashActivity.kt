@@ -18,9 +18,9 @@ import butterknife.BindView
 import cn.com.pelrara.publicinspectegova.BaseActivity
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.utils.AppUtils
+import cn.com.pelrara.publicinspectegova.app.a.AppManager
 import cn.com.pelrara.publicinspectegova.app.utils.DataCache
-import cn.com.pelrara.publicinspectegova.app.utils.PreferenceUtils
+import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
 import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
 import cn.com.pelrara.publicinspectegova.di.component.DaggerSplashComponent
 import cn.com.pelrara.publicinspectegova.di.module.SplashHelper
@@ -30,7 +30,7 @@ import cn.com.pelrara.publicinspectegova.mvp.presenter.SplashPresenter
 import cn.com.pelrara.publicinspectegova.mvp.ui.adapter.GuidePagerAdapter
 import c.a.a_2
 import com.google.gson.Gson
-import com.jess.arms.d.d
+import com.jess.arms.utils.DeviceUtils
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.http.imageloader.glide.ImageConfigImpl
 import com.jess.arms.utils.ArmsUtils
@@ -82,16 +82,16 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 .inject(this)
     }
 
-    override fun initView(savedInstanceState: Bundle?) = R.layout.activity_splash
+    override fun getLayoutId(savedInstanceState: Bundle?) = R.layout.activity_splash
 
     override fun initData(savedInstanceState: Bundle?) {
         val cityBean = presenter!!.getCurrentCity()
         if (cityBean != null && cityBean.cityCode > 0) {
             if (!cityBean.loadingPic.isNullOrEmpty()) {
-                a_2.d(AppConfig.getBaseUrl())
+                a_2.d(AppConfig.baseUrl)
                 val imageLoader = ArmsUtils.obtainAppComponentFromContext(this).imageLoader()
                 val loaderBuilder = ImageConfigImpl.builder()
-                imageLoader.loadImage(this, loaderBuilder.url(AppConfig.getBaseUrl() + cityBean.loadingPic + "#url_ignore").imageView(welcome).build())
+                imageLoader.loadImage(this, loaderBuilder.url(AppConfig.baseUrl + cityBean.loadingPic + "#url_ignore").imageView(welcome).build())
             }
             //延时两秒结束欢迎界面
             Timer().schedule(object : TimerTask() {
@@ -123,11 +123,11 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         } else {
             networkErrorDialog = QMUIDialog.MessageDialogBuilder(this)
                     .setTitle(R.string.tip)
-                    .setMessage("您的网络状态不佳，无法连接到" + AppConfig.getCityName() + "所在服务，是否切换其他城市？")
+                    .setMessage("您的网络状态不佳，无法连接到" + AppConfig.cityName + "所在服务，是否切换其他城市？")
                     .addAction(R.string.btn_ok, object : QMUIDialogAction.ActionListener {
                         override fun onClick(dialog: QMUIDialog, index: Int) {
                             dialog.dismiss()
-                            PreferenceUtils.remove(this@SplashActivity, "CURRENT_CITY_BEAN")
+                            PrefsHolder.remove(this@SplashActivity, "CURRENT_CITY_BEAN")
                             goToChooseCity()
                         }
                     })
@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         viewPager.visibility = View.VISIBLE
         initIndicators()
         btnNext.onClick {
-            PreferenceUtils.put(this@SplashActivity, "IS_FIRST_ENTER_APP", false)
+            PrefsHolder.putBoolean(this@SplashActivity, "IS_FIRST_ENTER_APP", false)
             goToChooseCity()
         }
     }
@@ -155,11 +155,11 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         if (city.isVue) {
             val showMessage = getString(R.string.loading_city_config)
             showLoadingMessage(showMessage)
-            var url = city.serverUrl + AppConfig.getIndexPagePath()
+            var url = city.serverUrl + AppConfig.indexPagePath
             url += "?cityCode=${city.cityCode}&cityName=${city.cityName}"
             a_2.b("城市页面地址:" + url)
             city.enterTimes = city.enterTimes.plus(1)
-            PreferenceUtils.put(this@SplashActivity, "CURRENT_CITY_BEAN", Gson().toJson(city))
+            PrefsHolder.putString(this@SplashActivity, "CURRENT_CITY_BEAN", Gson().toJson(city))
             a_2.b("进入城市：$city")
             AppConfig.applyCity(city)
             startActivity<H5WebViewActivity>(
@@ -174,7 +174,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                     .addAction(R.string.btn_ok, object : QMUIDialogAction.ActionListener {
                         override fun onClick(dialog: QMUIDialog, index: Int) {
                             dialog.dismiss()
-                            PreferenceUtils.remove(this@SplashActivity, "CURRENT_CITY_BEAN")
+                            PrefsHolder.remove(this@SplashActivity, "CURRENT_CITY_BEAN")
                             startActivity<ChooseCityActivity>()
                             finish()
                         }
@@ -215,14 +215,14 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 .setMessage(getString(R.string.go_city_apk_tips))
                 .addAction(R.string.btn_ok, object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
-                        AppUtils.launchApp(this@SplashActivity, currentCity.packageName!!)
+                        AppManager.launchApp(this@SplashActivity, currentCity.packageName!!)
                         finish()
                     }
                 })
                 .addAction(R.string.btn_choose_city, object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
-                        PreferenceUtils.remove(this@SplashActivity, "CURRENT_CITY_BEAN")
+                        PrefsHolder.remove(this@SplashActivity, "CURRENT_CITY_BEAN")
                         goToChooseCity()
                     }
                 })
@@ -257,8 +257,8 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
     }
 
     private fun downloadApkWithProgress(apkPath: String) {
-        val apkUrl = AppConfig.getBaseUrl() + apkPath
-        val appDir = StorageDirs.baseDir + File.separator + apkPath.substring(0, apkPath.indexOf("/"))
+        val apkUrl = AppConfig.baseUrl + apkPath
+        val appDir = StorageDirs.getBaseDir() + File.separator + apkPath.substring(0, apkPath.indexOf("/"))
         val dir = File(appDir)
         if (!dir.exists()) dir.mkdirs()
         val progressDialog = QMUITipDialog.CustomBuilder(this)
@@ -295,7 +295,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                         progressDialog.dismiss()
                         Toast.makeText(this@SplashActivity, "下载完成", Toast.LENGTH_SHORT).show()
                         DataCache.unZip(result, dir.absolutePath)
-                        d.a(this@SplashActivity, File(result?.replace(".zip", ".apk", true)))
+                        DeviceUtils.installApk(this@SplashActivity, File(result?.replace(".zip", ".apk", true)))
                         finish()
                     }
 
@@ -326,7 +326,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 .setMessage(getString(R.string.install_exsit_apk_tips))
                 .addAction(R.string.btn_install, object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
-                        d.a(this@SplashActivity, apkFile)
+                        DeviceUtils.installApk(this@SplashActivity, apkFile)
                         finish()
                     }
                 }).apply {

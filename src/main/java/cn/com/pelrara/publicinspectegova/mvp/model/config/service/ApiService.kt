@@ -11,24 +11,26 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * When callers omit product, Kotlin computes getZoomLevel() on every call, so the query follows
+ * When callers omit product, Kotlin reads AppConfig.defaultZoom on every call, so the query follows
  * the current config value.
  */
 interface ApiService {
     // 通用业务请求, params 已编码, 不再由 Retrofit 编码
     @Headers("Domain-Name: pelrara")
     @POST("home/MIServlet/httpProcess.htm")
-    fun httpProcess(
+    fun processRequest(
             @Query("functionName") functionCode: String,
             @Query(value = "params", encoded = true) paramsStr: String,
-            @Query("product") product: Int = AppConfig.newInstance.getZoomLevel()
+            @Query("product") product: Int = AppConfig.defaultZoom
     ): Observable<CommonResult>
 
 
     /**
      * 微信授权接口
      */
-    @GET("sns/oauth2/access_token?grant_type=authorization_code")
+    @Headers("Domain-Name: wxServer")
+    // A leading '/': WeChat's paths sit at its host's root, not under the city server's base path.
+    @GET("/sns/oauth2/access_token?grant_type=authorization_code")
     fun getAccessToken(@Query("appid") appId: String, @Query("secret") appSecurity: String,
                        @Query("code") code: String): Observable<WXAccessTokenEntity>
 
@@ -36,6 +38,7 @@ interface ApiService {
      * Needs the access token and openid issued by the authorization_code exchange in
      * getAccessToken.
      */
-    @GET("sns/userinfo")
+    @Headers("Domain-Name: wxServer")
+    @GET("/sns/userinfo")
     fun getUserInfo(@Query("access_token") accessToken: String, @Query("openid") openId: String): Observable<WXUserInfo>
 }

@@ -1,0 +1,20 @@
+package cn.com.pelrara.publicinspectegova.app
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import c.a.a_2
+
+/**
+ * Fragment 生命周期日志
+ */
+class FragmentLifecycleLogger : FragmentManager.FragmentLifecycleCallbacks() {
+
+    override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+        a_2.c("$f - onFragmentCreated")
+    }
+
+    override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+        a_2.c("$f - onFragmentDestroyed")
+    }
+}

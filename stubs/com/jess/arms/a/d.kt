@@ -1,0 +1,17 @@
+// Stand-in for the MVPArms framework (not served by any registry): adapter helper.
+package com.jess.arms.a
+
+import android.support.v7.widget.RecyclerView
+
+/** Adapter helper. */
+object d {
+    /** Hands every view holder shown by [recyclerView] to its adapter's onViewRecycled. */
+    @JvmStatic
+    fun a(recyclerView: RecyclerView) {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = recyclerView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>? ?: return
+        for (i in 0 until recyclerView.childCount) {
+            adapter.onViewRecycled(recyclerView.getChildViewHolder(recyclerView.getChildAt(i)))
+        }
+    }
+}

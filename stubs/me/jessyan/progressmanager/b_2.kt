@@ -1,0 +1,24 @@
+// Stand-in for ProgressManager (me.jessyan.progressmanager, not served by any registry).
+package me.jessyan.progressmanager
+
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+
+/**
+ * ProgressManager. Nothing in the app listens for upload/download progress, so its network
+ * interceptor passes every call through unchanged.
+ */
+class b_2 private constructor() {
+    private val interceptor = Interceptor { chain -> chain.proceed(chain.request()) }
+
+    /** Adds the progress interceptor to [builder]. */
+    fun a(builder: OkHttpClient.Builder): OkHttpClient.Builder = builder.addNetworkInterceptor(interceptor)
+
+    companion object {
+        private val instance = b_2()
+
+        /** The shared ProgressManager. */
+        @JvmStatic
+        fun a(): b_2 = instance
+    }
+}
