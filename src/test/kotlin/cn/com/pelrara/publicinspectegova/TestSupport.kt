@@ -24,7 +24,13 @@ object TestSupport {
         synchronized(System.getProperties()) {
             if (System.getProperty("test.cityserver") == null) {
                 staticDir.mkdirs()
-                CityServer(80, staticDir = staticDir, wxApps = mapOf("wx0000000000000000" to "00000000000000000000000000000000")).start()
+                val server = CityServer(80, staticDir = staticDir, wxApps = mapOf("wx0000000000000000" to "00000000000000000000000000000000"))
+                // another test run on this machine may hold port 80 for a while: wait for it
+                val end = System.currentTimeMillis() + 300_000
+                while (runCatching { server.start() }.isFailure) {
+                    check(System.currentTimeMillis() < end) { "port 80 stays busy" }
+                    Thread.sleep(500)
+                }
                 System.setProperty("test.cityserver", "started")
             }
         }
