@@ -50,7 +50,7 @@ class AppStart {
             show(screen, activity)
             val pager = activity.findViewById<ViewPager>(R.id.viewPager)
             if (pager != null && pager.visibility == View.VISIBLE) {
-                pager.currentItem = 3
+                pager.setCurrentItem(3, false)
                 settle()
                 show(screen, activity, "the last guide page")
                 activity.findViewById<View>(R.id.btn_next).performClick()

@@ -54,6 +54,9 @@ object TestSupport {
         }
     }
 
+    /** Drops the EventBus subscribers left by earlier tests' activities: a new process starts with an empty bus. */
+    fun freshEventBus() = org.robolectric.util.ReflectionHelpers.getField<MutableList<*>>(org.simple.eventbus.EventBus.getDefault(), "subscriptions").clear()
+
     /** Waits for the next activity the app starts and launches it as Android would. */
     fun <T : Activity> launchNext(type: Class<T>): T {
         var next: Intent? = null

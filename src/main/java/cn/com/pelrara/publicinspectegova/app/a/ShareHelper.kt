@@ -17,6 +17,7 @@ import cn.com.pelrara.publicinspectegova.mvp.model.bean.ShareBean
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.FileMusicPickerActivity
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.H5WebViewActivity
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -80,7 +81,8 @@ fun shareWebpage(
         try {
             // get() blocks until the image loads, so this must run off the main thread; any load
             // failure falls back to the launcher icon.
-            bitmap = Glide.with(context).asBitmap().load(shareBean.picPath).into(150, 150).get()
+            // Kept out of Glide's memory cache: recycled below, a cached one would come back recycled.
+            bitmap = Glide.with(context).asBitmap().load(shareBean.picPath).apply(RequestOptions.skipMemoryCacheOf(true)).into(150, 150).get()
         } catch (e: Exception) {
             a.a(e)
             bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)

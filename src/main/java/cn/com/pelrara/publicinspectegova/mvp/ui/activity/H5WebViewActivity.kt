@@ -848,8 +848,8 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         dRequest.setVisibleInDownloadsUi(true)
         dRequest.setAllowedOverRoaming(true)
         dRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI)
-        dRequest.setDestinationInExternalPublicDir(StorageDirs.getDownloadDir(),
-                filename)
+        dRequest.setDestinationUri(Uri.fromFile(File(StorageDirs.getDownloadDir(),
+                filename)))
         val dManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadId = dManager.enqueue(dRequest)
         Toast.makeText(this, "开始下载", 0).show()

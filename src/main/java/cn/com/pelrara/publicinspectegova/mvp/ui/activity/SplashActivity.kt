@@ -72,7 +72,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
     @BindView(R.id.viewPager)
     lateinit var viewPager: ViewPager
 
-    override fun useEventBus() = false
+    override fun useEventBus() = true
 
     override fun setupActivityComponent(appComponent: AppComponent) {
         DaggerSplashComponent.builder()
