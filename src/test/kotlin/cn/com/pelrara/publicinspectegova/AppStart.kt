@@ -79,7 +79,7 @@ class AppStart {
             println("  [dialog]")
             dump(dialog.window!!.decorView, "    ")
         }
-        draw(activity.window.decorView, File("target/screens/screen$screen-${activity.javaClass.simpleName}.png"))
+        draw(activity.window.decorView, File("target/screens/screen$screen-${activity.javaClass.simpleName}${if (note.isEmpty()) "" else "-last"}.png"))
     }
 
     private fun dump(view: View, indent: String) {
