@@ -118,7 +118,7 @@ class PublicApp : b_2(), i.b_2 {
             var resId = -1
             val currentThemeName = ThemeManager.getCurrentThemeName(context)
             if (currentThemeName != null) resId = resolveThemeColorRes(context, id, currentThemeName)
-            return if (resId == -1) id else resources.getColor(resId)
+            return if (resId == -1) id else resId
         }
     }
 

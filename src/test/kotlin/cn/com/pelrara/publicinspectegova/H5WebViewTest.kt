@@ -49,12 +49,12 @@ class H5WebViewTest {
 
     @After
     fun close() {
-        // else its 20 s timer posts "H5_LOAD_FINISH" into a later test
-        controller?.apply { get().loading = false }?.pause()?.stop()?.destroy()
+        controller?.pause()?.stop()?.destroy()
     }
 
-    private fun open(url: String? = cityPage): H5WebViewActivity {
+    private fun open(url: String? = cityPage, vararg denied: String): H5WebViewActivity {
         TestSupport.grantAll()
+        shadowOf(TestSupport.app).denyPermissions(*denied)
         TestSupport.freshEventBus()
         controller = Robolectric.buildActivity(H5WebViewActivity::class.java,
                 Intent(TestSupport.app, H5WebViewActivity::class.java).putExtra("url", url).putExtra("isFullscreen", true)).setup()
@@ -132,6 +132,25 @@ class H5WebViewTest {
         assertEquals(json, a.bridge.locationInfo)
         TestSupport.waitUntil { a.locationJson != json }
         assertEquals("javascript:callbackLocation({\"error\":\"定位失败\"})", a.page.lastLoadedUrl)
+    }
+
+    @Test
+    fun withoutTheLocationPermissionThereIsNoLocating() {
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER))
+        val a = open(cityPage, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        repeat(20) { TestSupport.waitUntil { true }; Thread.sleep(25) }
+        assertFalse(a.page.lastLoadedUrl.startsWith("javascript:callbackLocation"))
+    }
+
+    @Test
+    fun linksToTheCitySiteOpenInThePageOthersInTheBrowser() {
+        val a = open()
+        val own = "http://inspect.example/city/110000/news.html"
+        a.H5WebViewClient().shouldOverrideUrlLoading(a.webView, own)
+        a.H5WebViewClient().shouldOverrideUrlLoading(a.webView, "https://elsewhere.example/")
+        assertEquals(own, a.page.lastLoadedUrl)
+        val browser = shadowOf(TestSupport.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://elsewhere.example/", browser.action to browser.dataString)
     }
 
     @Test
@@ -220,6 +239,10 @@ class H5WebViewTest {
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast())
         val open = shadowOf(TestSupport.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/pdf", open.action to open.type)
+        assertEquals("content://downloads/all_downloads/$id", open.dataString)
+        assertTrue(open.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        shadowOf(TestSupport.app).checkActivities(true)   // no app opens it: no crash
+        receiver.onReceive(a, done)
     }
 }
 

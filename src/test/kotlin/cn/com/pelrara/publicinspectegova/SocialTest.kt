@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.tauth.Tencent
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -60,7 +61,6 @@ class SocialTest {
 
     @After
     fun closePage() {
-        h5.loading = false   // its 20 s timer would post into later tests
         controller.pause().stop().destroy()
         bridgeThread.quit()
     }
@@ -82,7 +82,8 @@ class SocialTest {
     private fun pageUser(): Map<String, String>? {
         val url = shadowOf(h5.webView.view as android.webkit.WebView).lastLoadedUrl
         if (url?.startsWith("javascript:callbackUserInfo(") != true) return null
-        return Regex("\"(\\w+)\":\"([^\"]*)\"").findAll(url).associate { it.groupValues[1] to it.groupValues[2] }
+        val json = JSONObject(url.removePrefix("javascript:callbackUserInfo(").removeSuffix(")"))
+        return json.keys().asSequence().associateWith { json.getString(it) }
     }
 
     private fun awaitPageUser(): Map<String, String> {
@@ -131,6 +132,10 @@ class SocialTest {
     fun shareNewsOffersWeChatMomentsAndFavouritesEachSendingTheWebpage() {
         assertEquals(notInstalled, js { shareNews("{}") })
         installWeChat()
+        assertEquals("", js { shareNews("") })   // nothing to share
+        val empty = ShadowDialog.getLatestDialog()
+        onBridgeThread { empty.window!!.decorView.findViewWithTag<View>(H5WebViewActivity.tagWechat).performClick() }
+        assertNull(shadowOf(TestSupport.app).nextStartedActivity)
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
                 .compress(Bitmap.CompressFormat.PNG, 100, File(TestSupport.staticDir, "share.png").outputStream())
         for ((tag, scene) in listOf(H5WebViewActivity.tagWechat to 0, H5WebViewActivity.tagWxCircle to 1, H5WebViewActivity.tagFav to 2)) {
@@ -208,9 +213,9 @@ class SocialTest {
         assertEquals(notInstalled, js { qqLogin() })
         install(Tencent.QQ_PACKAGE)
         assertEquals("", js { qqLogin() })
-        val user = """{"nickname":"小明","gender":"男","figureurl":"http://q/30","figureurl_qq_2":"http://q/100"}"""
+        val user = """{"nickname":"小\"明","gender":"男","figureurl":"http://q/30","figureurl_qq_2":"http://q/100"}"""
         answerFromQq(Activity.RESULT_OK, """{"access_token":"T1","expires_in":"7776000","openid":"O1","user":$user}""")
-        val expected = mapOf("nickName" to "小明", "gender" to "男", "imageUrl" to "http://q/100",
+        val expected = mapOf("nickName" to "小\"明", "gender" to "男", "imageUrl" to "http://q/100",
                 "openId" to "O1", "errorCode" to "0", "errorMsg" to "")
         assertEquals(expected, awaitPageUser())
 

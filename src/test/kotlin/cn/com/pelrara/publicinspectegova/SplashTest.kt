@@ -162,7 +162,7 @@ class SplashTest {
     fun cityAppAndUpdateOfferedFirst() {
         val data = File("target/splash-cities.json")
         data.writeText("""[{"cn":"甲","cc":901,"iv":true,"cs":"${'$'}{server}/city/901","pn":"com.other.city"},
-            {"cn":"乙","cc":902,"iv":true,"cs":"${'$'}{server}/city/902","av":"2.0.0","ap":"apk/city.zip"},
+            {"cn":"乙","cc":902,"iv":true,"cs":"${'$'}{server}/city/902","av":"2.0.0","ap":"apk\\city.zip"},
             {"cn":"丙","cc":903,"iv":true,"cs":"${'$'}{server}/city/903","av":"2.0.0","ap":"apk/city.zip","isf":true}]""")
         val server = CityServer(0, data).start()
         try {
@@ -221,6 +221,7 @@ class SplashTest {
             assertEquals(theme, ThemeManager.getCurrentThemeName(app))
             assertEquals(color, activity.window.statusBarColor)
             assertEquals(color, i.a(activity, R.color.app_color_blue))
+            assertEquals(if (city == null) R.color.app_color_blue else R.color.app_color_brown, (app as PublicApp).b(activity, R.color.app_color_blue))
         }
     }
 

@@ -68,10 +68,7 @@ class UploadsTest {
     private val asked = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 
     @After
-    fun destroy() = built.forEach {
-        (it.get() as? H5WebViewActivity)?.loading = false   // its 20 s timer would post into later tests
-        it.pause().stop().destroy()
-    }
+    fun destroy() = built.forEach { it.pause().stop().destroy() }
 
     private fun <T : Activity> build(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().also { built.add(it) }.get()
 
@@ -182,7 +179,7 @@ class UploadsTest {
         assertEquals("content://media/external/audio/media/1", input.answers.single()!!.single().toString())
         media.db.rawQuery("SELECT title, _size, mime_type, duration FROM audio", null).use {
             it.moveToFirst()
-            assertEquals(listOf(file.name, "${file.length()}", "audio/amr"), (0..2).map(it::getString))
+            assertEquals(listOf(file.name, "${file.length()}", "audio/mpeg"), (0..2).map(it::getString))
             assertTrue(it.getLong(3) in 3000..3100)
         }
     }

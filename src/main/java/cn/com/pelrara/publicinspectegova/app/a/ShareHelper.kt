@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.util.HashMap
 import java.util.UUID
@@ -75,7 +76,8 @@ fun shareWebpage(
         context: Context
 ) {
 
-    val shareBean = Gson().fromJson<ShareBean>(stringObj, ShareBean::class.java)
+    // Empty JSON gives no bean, and so nothing to share.
+    val shareBean = Gson().fromJson<ShareBean>(stringObj, ShareBean::class.java) ?: return
     var bitmap: Bitmap
     if (shareBean != null && shareBean.picPath.isNotEmpty()) {
         try {
@@ -101,7 +103,8 @@ fun shareWebpage(
     msg.description = shareBean.description
     // The thumbnail is always thumbSize square (150 x 150), whatever the source aspect ratio.
     val thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true)
-    bitmap.recycle()
+    // Already thumbSize square, the same object comes back: toPngBytes recycles it.
+    if (thumbBmp != bitmap) bitmap.recycle()
     msg.thumbData = toPngBytes(thumbBmp, true)
 
     //构造一个Req
@@ -146,7 +149,8 @@ private fun makeTransactionId(type: String?): String {
 fun HashMap<String, Any>.toJson(): String {
     val json = StringBuffer("{")
     for (key in keys) {
-        json.append("\"$key\":\"" + this[key] + "\",")
+        if (json.length > 1) json.append(",")
+        json.append("\"$key\":" + JSONObject.quote(this[key].toString()))
     }
 
     json.append("}")

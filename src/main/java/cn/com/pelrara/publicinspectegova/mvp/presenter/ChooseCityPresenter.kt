@@ -130,6 +130,8 @@ class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootVi
     }
 
     fun refresh() {
+        // A client still running from an earlier refresh stops before it is replaced.
+        locationClient?.stop()
         locationClient = LocationClient(mApplication)
         locationClient!!.registerLocationListener(LocationListener())
         val option = LocationClientOption()

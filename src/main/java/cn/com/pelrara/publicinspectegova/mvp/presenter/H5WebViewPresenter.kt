@@ -127,8 +127,8 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 tencent.login(mRootView.activity, "all", tencentListener)
             } else {
                 tencent.logout(application)
-                // fetchUserInfo only acts if the session is still valid after logout.
-                fetchUserInfo()
+                // The stored session has expired: QQ authorization is launched again.
+                tencent.login(mRootView.activity, "all", tencentListener)
             }
         }
     }
@@ -292,7 +292,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
         option.setEnableSimulateGps(false)        //不过滤GPS仿真结果
         option.setIsNeedLocationDescribe(true)
         option.setIsNeedAddress(true)
-        // Options must be set before start, because start is called right after.
+        // Options must be set before start, which follows the permission grant below.
         locationClient!!.locOption = option
 
         //显示一个权限请求框
@@ -317,9 +317,10 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     , Manifest.permission.ACCESS_FINE_LOCATION
                     , Manifest.permission.READ_EXTERNAL_STORAGE
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        } else {
+            //开始定位
+            locationClient!!.start()
         }
-        //开始定位
-        locationClient!!.start()
     }
 
     /**
@@ -356,7 +357,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                             // always has the same keys.
                             val nickName = if (jsonObject.has("nickname")) jsonObject.getString("nickname") else ""
                             val gender = if (jsonObject.has("gender")) jsonObject.getString("gender") else ""
-                            val imageUrl = if (jsonObject.has("figureurl")) jsonObject.getString("figureurl_qq_2") else ""
+                            val imageUrl = if (jsonObject.has("figureurl_qq_2")) jsonObject.getString("figureurl_qq_2") else ""
                             val openId = tencent.openId
                             val result = HashMap<String, Any>()
                             result["nickName"] = nickName
@@ -368,6 +369,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                             mRootView.showTitle(result.toJson())
                         }
                     } catch (e: Exception) {
+                        onError(UiError(-1, e.toString(), null))
                     }
 
                 }

@@ -70,7 +70,7 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
                     mRootView.onCitySelected(currentCity)
                 } else if (currentCity.enterTimes >= AppConfig.pageSize && !currentCity.apkVersion.isNullOrEmpty()
                     && !currentCity.apkVersion.equals(mApplication!!.getPackageManager().getPackageInfo(mApplication!!.getPackageName(), 0).versionName)) {
-                    currentCity.apkPath?.replace("\\", "/")
+                    currentCity.apkPath = currentCity.apkPath?.replace("\\", "/")
                     // Every ".zip" in the path, in any case, becomes ".apk", e.g. "a/b.ZIP"
                     // becomes "a/b.apk" under the base dir.
                     val outputFile = File(StorageDirs.getBaseDir() + File.separator + currentCity.apkPath?.replace(".zip", ".apk", true))

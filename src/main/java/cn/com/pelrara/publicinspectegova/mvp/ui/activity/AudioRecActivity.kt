@@ -406,7 +406,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
                 val size = file.length()
                 values_photo.put(MediaStore.Audio.Media.SIZE, size)
                 values_photo.put(MediaStore.MediaColumns.DATA, strPath)
-                values_photo.put(MediaStore.MediaColumns.MIME_TYPE, "audio/amr")
+                values_photo.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg")
                 values_photo.put(MediaStore.Audio.Media.IS_MUSIC, 1)
                 // File.lastModified is in milliseconds, and the value is divided by 1000 because
                 // DATE_MODIFIED is stored in seconds.
@@ -463,9 +463,12 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops a recorder that is still running when the screen is destroyed.
+        // Stops a recorder or a playback that is still running when the screen is destroyed.
         recorder?.stop()
         recorder = null
+        player?.release()
+        player = null
+        countDownTimer?.cancel()
         rxPermissions = null
     }
 }

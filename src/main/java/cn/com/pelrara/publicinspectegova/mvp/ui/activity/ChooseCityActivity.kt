@@ -250,7 +250,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
             }
         })
         cityRecyclerView.itemAnimator = DefaultItemAnimator()
-        cityRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+        cityRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         ArmsUtils.configureRecyclerView(searchResultRecyclerView, LinearLayoutManager(this))
         searchResultRecyclerView.adapter = CityAdapter(searchResults, true, object : CityAdapter.OnCityClickListener {
@@ -259,7 +259,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
             }
         })
         searchResultRecyclerView.itemAnimator = DefaultItemAnimator()
-        searchResultRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+        searchResultRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
     }
 

@@ -17,6 +17,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.webkit.JavascriptInterface
+import android.webkit.URLUtil
 import android.widget.LinearLayout
 import android.widget.Toast
 import butterknife.BindView
@@ -133,7 +134,6 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         registerReceiver(downloadReceiver, dIntentFilter)
 
         // 20秒后仍在加载则关闭页面
-        val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 c.a.a_2.a("20s到了")
@@ -205,7 +205,6 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             }
             loadPage(url)
 
-            val timer = Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     c.a.a_2.a("20s到了")
@@ -220,6 +219,19 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         }
     }
 
+    // Links to the city page's own site open in this page, which carries jsInterface; links to
+    // other sites open in the browser.
+    private fun openLink(link: String) {
+        if (Uri.parse(link).host == Uri.parse(url.orEmpty()).host) {
+            webView.loadUrl(link)
+        } else {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            } catch (e: ActivityNotFoundException) {
+            }
+        }
+    }
+
     private fun loadPage(url: String?) {
         showLoading()
         webView.loadUrl(url)
@@ -227,6 +239,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     // 页面加载中标识，加载中屏蔽返回键
     var loading: Boolean = false
+
+    // Closes a page still loading after 20 s; cancelled when the page is destroyed.
+    private val timer = Timer()
 
     override fun onBackPressed() {
         if (loading) {
@@ -274,6 +289,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun onDestroy() {
+        timer.cancel()
         unregisterReceiver(downloadReceiver)
         rxPermissions = null
         webView.onPause()
@@ -436,7 +452,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         if (location.addrStr.isNullOrEmpty() || location.locationDescribe.isNullOrEmpty()) {
             locationJson = "{\"error\":\"定位失败\"}"
         } else {
-            locationJson = "{\"latitude\":$latitude,\"longitude\":$longitude,\"address\":\"$addressDetail\"}"
+            locationJson = "{\"latitude\":$latitude,\"longitude\":$longitude,\"address\":${JSONObject.quote(addressDetail)}}"
         }
         webView.loadUrl("javascript:callbackLocation($locationJson)")
     }
@@ -489,7 +505,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (url.startsWith("http:") || url.startsWith("https:")) {
-                view.loadUrl(url)
+                openLink(url)
             }
             return true
         }
@@ -541,7 +557,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             newDetailWebview.setWebViewClient(object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(webView: WebView?, url: String): Boolean {
                     return if (url.startsWith("http:") || url.startsWith("https:")) {
-                        this@H5WebViewActivity.webView.loadUrl(url)
+                        openLink(url)
                         true
                     } else {
                         super.shouldOverrideUrlLoading(webView, url)
@@ -796,13 +812,16 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                         // 下载完成
                         DownloadManager.STATUS_SUCCESSFUL -> {
                             Toast.makeText(this@H5WebViewActivity, "下载完成", Toast.LENGTH_SHORT).show()
-                            val localPath = cursor.getString(cursor
-                                    .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))
-                            val downloadedFileUri = Uri.fromFile(File(localPath))
+                            // The download's content Uri, readable by the app that opens it.
+                            val downloadedFileUri = manager.getUriForDownloadedFile(downloadId)
                             Log.d("download", "$downloadedFileUri  type=$mimeType")
                             val intentd = Intent(Intent.ACTION_VIEW)
                             intentd.setDataAndType(downloadedFileUri, mimeType)
-                            context.startActivity(intentd)
+                            intentd.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            try {
+                                context.startActivity(intentd)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                         }
                         // 下载失败
                         DownloadManager.STATUS_FAILED -> {
@@ -831,7 +850,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     break
                 }
             }
-            filename = mediaName.toString()
+            filename = mediaName ?: URLUtil.guessFileName(url, null, null)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             c.a.a_2.d("url解析失败")

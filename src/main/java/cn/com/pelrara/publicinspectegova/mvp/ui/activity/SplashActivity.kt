@@ -74,6 +74,9 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
 
     override fun useEventBus() = true
 
+    // Ends the splash after its delay; cancelled when the splash is destroyed.
+    private val timer = Timer()
+
     override fun setupActivityComponent(appComponent: AppComponent) {
         DaggerSplashComponent.builder()
                 .appComponent(appComponent)
@@ -94,7 +97,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 imageLoader.loadImage(this, loaderBuilder.url(AppConfig.baseUrl + cityBean.loadingPic + "#url_ignore").imageView(welcome).build())
             }
             //延时两秒结束欢迎界面
-            Timer().schedule(object : TimerTask() {
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     presenter!!.requestCityInfo(cityBean)
                 }
@@ -105,7 +108,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
             if (isShowGuidePage && presenter!!.isFirstEnterApp()) {
                 showGuidePage()
             } else {
-                Timer().schedule(object : TimerTask() {
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         goToChooseCity()
                     }
@@ -276,6 +279,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 .a(dir)
                 .a(object : com.lijunhuayc.downloader.b.a_2 {
                     override fun b() {
+                        progressDialog.dismiss()
                         Toast.makeText(this@SplashActivity, "下载失败", Toast.LENGTH_SHORT).show()
                         finish()
                     }
@@ -347,6 +351,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
     }
 
     override fun onDestroy() {
+        timer.cancel()
         loadingDialog?.dismiss()
         loadingDialog = null
 
