@@ -79,7 +79,7 @@ fun shareWebpage(
     // Empty JSON gives no bean, and so nothing to share.
     val shareBean = Gson().fromJson<ShareBean>(stringObj, ShareBean::class.java) ?: return
     var bitmap: Bitmap
-    if (shareBean != null && shareBean.picPath.isNotEmpty()) {
+    if (shareBean.picPath.isNotEmpty()) {
         try {
             // get() blocks until the image loads, so this must run off the main thread; any load
             // failure falls back to the launcher icon.
