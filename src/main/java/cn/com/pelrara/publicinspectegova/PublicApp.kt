@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.support.annotation.ColorRes
 import android.support.multidex.MultiDex
-import c.a.a_2
+import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.app.AppConfig
 import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
 import com.bilibili.magicasakura.b.i
@@ -41,6 +41,9 @@ class PublicApp : b_2(), i.b_2 {
     }
 
     private fun initSdks() {
+        // 日志输出到 logcat
+        Timber.plant(Timber.DebugTree())
+
         //bugly 相关信息配置
         val userStrategy = CrashReport.UserStrategy(applicationContext)
         userStrategy.setCrashHandleCallback(object : CrashReport.CrashHandleCallback() {
@@ -88,7 +91,7 @@ class PublicApp : b_2(), i.b_2 {
         // The QQ id is read as an int meta-data value and stored as text, e.g. 101 becomes "101".
         AppConfig.deviceToken = info2.metaData.getInt("qqAPPId", 0).toString()
 
-        a_2.b("微信wxAPPId = " + AppConfig.sessionToken + " QQqqAppid = " + AppConfig.deviceToken)
+        Timber.i("微信wxAPPId = " + AppConfig.sessionToken + " QQqqAppid = " + AppConfig.deviceToken)
 
         // Must run after sessionToken is read. Registration uses the same WeChat app id.
         WXapi = WXAPIFactory.createWXAPI(this, AppConfig.sessionToken, true)

@@ -3,7 +3,7 @@ package cn.com.pelrara.publicinspectegova.app
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import c.a.a_2
+import timber.log.Timber
 
 /**
  * Fragment 生命周期日志
@@ -11,10 +11,10 @@ import c.a.a_2
 class FragmentLifecycleLogger : FragmentManager.FragmentLifecycleCallbacks() {
 
     override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
-        a_2.c("$f - onFragmentCreated")
+        Timber.v("$f - onFragmentCreated")
     }
 
     override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
-        a_2.c("$f - onFragmentDestroyed")
+        Timber.v("$f - onFragmentDestroyed")
     }
 }

@@ -1,7 +1,7 @@
 package cn.com.pelrara.publicinspectegova.app
 
 import android.os.Message
-import c.a.a_2
+import timber.log.Timber
 import com.jess.arms.integration.AppManager
 
 /**
@@ -9,6 +9,6 @@ import com.jess.arms.integration.AppManager
  */
 internal object GlobalHandleListener : AppManager.HandleListener {
     override fun handleMessage(appManager: AppManager, message: Message) {
-        a_2.b("未处理的消息: what = " + message.what)
+        Timber.i("未处理的消息: what = " + message.what)
     }
 }

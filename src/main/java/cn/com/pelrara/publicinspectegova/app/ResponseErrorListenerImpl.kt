@@ -1,7 +1,7 @@
 package cn.com.pelrara.publicinspectegova.app
 
 import android.content.Context
-import c.a.a_2
+import timber.log.Timber
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener
 
 /**
@@ -9,6 +9,6 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener
  */
 class ResponseErrorListenerImpl : ResponseErrorListener {
     override fun handleResponseError(context: Context, t: Throwable) {
-        a_2.d("请求错误: $t")
+        Timber.e("请求错误: $t")
     }
 }

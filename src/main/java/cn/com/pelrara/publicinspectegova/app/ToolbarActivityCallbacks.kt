@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
-import c.a.a_2
+import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
 import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
@@ -22,13 +22,13 @@ import com.bilibili.magicasakura.b.i
 class ToolbarActivityCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity?, bundle: Bundle?) {
-        a_2.c("$activity - onActivityCreated")
+        Timber.v("$activity - onActivityCreated")
     }
 
 
     override fun onActivityStarted(activity: Activity) {
         applyCityTheme(activity)
-        a_2.c("$activity - onActivityStarted")
+        Timber.v("$activity - onActivityStarted")
         //如果已经处理过
         if (activity.intent.getBooleanExtra("isInitToolbar", false)) return
         activity.intent.putExtra("isInitToolbar", true)
@@ -81,24 +81,24 @@ class ToolbarActivityCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity) {
-        a_2.c("$activity - onActivityResumed")
+        Timber.v("$activity - onActivityResumed")
     }
 
     override fun onActivityPaused(activity: Activity) {
-        a_2.c("$activity - onActivityPaused")
+        Timber.v("$activity - onActivityPaused")
     }
 
 
     override fun onActivityStopped(activity: Activity) {
-        a_2.c("$activity - onActivityStopped")
+        Timber.v("$activity - onActivityStopped")
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-        a_2.c("$activity - onActivitySaveInstanceState")
+        Timber.v("$activity - onActivitySaveInstanceState")
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        a_2.c("$activity - onActivityDestroyed")
+        Timber.v("$activity - onActivityDestroyed")
         activity.intent.removeExtra("isInitToolbar")
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory
 import android.provider.MediaStore
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import c.a.a_2 as a
+import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
@@ -58,7 +58,7 @@ fun pickVideo(activity: Activity) {
                 H5WebViewActivity.requestVideoAdd)
 
     } catch (e: Exception) {
-        a.d(e.toString())
+        Timber.e(e.toString())
     }
 
 }
@@ -86,7 +86,7 @@ fun shareWebpage(
             // Kept out of Glide's memory cache: recycled below, a cached one would come back recycled.
             bitmap = Glide.with(context).asBitmap().load(shareBean.picPath).apply(RequestOptions.skipMemoryCacheOf(true)).into(150, 150).get()
         } catch (e: Exception) {
-            a.a(e)
+            Timber.e(e)
             bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
         }
     } else {
@@ -175,14 +175,14 @@ fun Context.getUniqueId(): String {
         // yields "null", missing ids still hash.
         uniqueId = UUID(androidId.hashCode().toLong(), tmDevice.hashCode().toLong() shl 32 or tmSerial.hashCode().toLong()).toString()
 
-        a.b("--getMyUUID tmDevice=$tmDevice,tmSerial=$tmSerial,androidId=$androidId,uniqueId=$uniqueId")
+        Timber.i("--getMyUUID tmDevice=$tmDevice,tmSerial=$tmSerial,androidId=$androidId,uniqueId=$uniqueId")
     } catch (e: Exception) {
         // On any failure, such as a missing permission, a random UUID is returned, so the id
         // differs between calls.
         uniqueId = UUID.randomUUID().toString()
     }
 
-    a.b("--getMyUUID uniqueId=$uniqueId")
+    Timber.i("--getMyUUID uniqueId=$uniqueId")
     return uniqueId
 
 }

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.util.Log
 
-import c.a.a_2
+import timber.log.Timber
 
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.app.AppConfig
@@ -120,7 +120,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
             tencent.initSessionCache(jsonObject)
             fetchUserInfo()
         } else {
-            a_2.a("token过期，请调用登录接口拉起手Q授权登录")
+            Timber.d("token过期，请调用登录接口拉起手Q授权登录")
             // With no valid session, QQ authorization is launched. Its result reaches
             // tencentListener, which saves the token and then fetches the user info.
             if (!tencent.isSessionValid) {
@@ -341,7 +341,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
         if (tencent.isSessionValid) {
             val listener = object : IUiListener {
                 override fun onError(e: UiError) {
-                    a_2.d("onError: " + e.errorDetail)
+                    Timber.e("onError: " + e.errorDetail)
                     val result = HashMap<String, Any>()
                     result["errorCode"] = 2
                     result["errorMsg"] = "QQ授权登录异常"
@@ -349,7 +349,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 }
 
                 override fun onComplete(response: Any) {
-                    a_2.a(response.toString() + "")
+                    Timber.d(response.toString() + "")
                     val jsonObject = response as? JSONObject
                     try {
                         if (jsonObject != null) {
@@ -375,7 +375,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 }
 
                 override fun onCancel() {
-                    a_2.a("onCancel: 获取用户信息")
+                    Timber.d("onCancel: 获取用户信息")
                     val result = HashMap<String, Any>()
                     result["errorCode"] = 1
                     result["errorMsg"] = "QQ授权登录取消"
@@ -393,27 +393,27 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
 
         override fun onComplete(response: Any?) {
             if (null == response) {
-                a_2.a("返回为空 登录失败")
+                Timber.d("返回为空 登录失败")
                 return
             }
             // A non-null response is cast straight to JSONObject. An empty object is rejected in
             // the same way as null.
             val jsonResponse = response as JSONObject
             if (jsonResponse.length() == 0) {
-                a_2.a("返回为空 登录失败")
+                Timber.d("返回为空 登录失败")
                 return
             }
-            a_2.a(response.toString())
+            Timber.d(response.toString())
             mRootView.showMessage("登录成功")
             onAuthValues(jsonResponse)
         }
 
         override fun onError(e: UiError) {
-            a_2.d("onError: " + e.errorDetail)
+            Timber.e("onError: " + e.errorDetail)
         }
 
         override fun onCancel() {
-            a_2.a("onCancel: 取消授权")
+            Timber.d("onCancel: 取消授权")
         }
 
         protected open fun onAuthValues(jsonResponse: JSONObject) {
@@ -449,7 +449,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 tencent.setOpenId(openID)
             }
         } catch (e: Exception) {
-            a_2.a(e)
+            Timber.e(e)
         }
 
     }

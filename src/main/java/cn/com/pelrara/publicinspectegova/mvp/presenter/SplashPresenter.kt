@@ -17,6 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import me.jessyan.rxerrorhandler.handler.RetryWithDelay
+import timber.log.Timber
 
 /**
  * 描述：Splash启动画面
@@ -50,7 +51,7 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
                     mRootView.showCity(currentCity)
                     return
                 }
-                c.a.a_2.b(commonResult.dataList)
+                Timber.i(commonResult.dataList)
                 // Only the first entry is read. Its fields overwrite those of the cached city
                 // object.
                 val cityInfos = mModel.fromJson<Array<CityBean>>(commonResult.dataList!!, Array<CityBean>::class.java)

@@ -43,6 +43,7 @@ import java.util.Date
 import java.util.Locale
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
+import timber.log.Timber
 
 /**
  * 功能：录音界面
@@ -260,7 +261,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
                 startRecording()
             }
         } catch (e: Exception) {
-            c.a.a_2.a(e)
+            Timber.e(e)
         }
     }
 
@@ -287,7 +288,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
             handler.postDelayed(timeoutRunnable, (maxDuration * 1000 + 500).toLong())
             tvMediaName.text = voiceFile?.name
         } catch (e: Exception) {
-            c.a.a_2.a(e)
+            Timber.e(e)
         }
     }
 
@@ -341,7 +342,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
 
             }
         } catch (e: Exception) {
-            c.a.a_2.a(e)
+            Timber.e(e)
         }
     }
 
@@ -384,7 +385,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
             playing = true
             tvMediaName.text = "正在播放..."
         } catch (e: Exception) {
-            c.a.a_2.a(e)
+            Timber.e(e)
         }
     }
 
@@ -434,7 +435,7 @@ class AudioRecActivity : BaseActivity<AudioRecPresenter>(), PermissionContract.P
             // The content Uri is built from the long in the first column of the matched row.
             uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor!!.getLong(0))
         } catch (e: Exception) {
-            c.a.a_2.d("[insertPhotoIntoSystem]插入音频至系统多媒体库失败, strPath=" + strPath)
+            Timber.e("[insertPhotoIntoSystem]插入音频至系统多媒体库失败, strPath=" + strPath)
         } finally {
             cursor?.close()
         }

@@ -43,6 +43,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.simple.eventbus.Subscriber
+import timber.log.Timber
 
 /**
  * 选择城市
@@ -314,7 +315,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
         currentCity = city
         val json = PrefsHolder.getString2(this, "CURRENT_CITY_BEAN", "")
         val curCity = ArmsUtils.obtainAppComponentFromContext(this).gson().fromJson(json, CityBean::class.java)
-        c.a.a_2.b(ArmsUtils.obtainAppComponentFromContext(this).appManager().activityList.size.toString())
+        Timber.i(ArmsUtils.obtainAppComponentFromContext(this).appManager().activityList.size.toString())
         // Reloads only when no city is stored, the code differs, or the component's count is at
         // most one. Otherwise the same city is already showing, so this screen just closes.
         if (curCity == null || city.cityCode != curCity.cityCode || ArmsUtils.obtainAppComponentFromContext(this).appManager().activityList.size <= 1) {
@@ -325,12 +326,12 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
                 // For example, code 3201 and name 南京 give
                 // "<serverUrl><indexPagePath>?cityCode=3201&cityName=南京".
                 val url2 = url + "?cityCode=" + city.cityCode + "&cityName=" + city.cityName
-                c.a.a_2.b("城市页面地址:" + url2)
+                Timber.i("城市页面地址:" + url2)
                 // Incremented before saving so the stored bean carries the new count. The bean is
                 // saved before the page loads, while applyCity waits for H5_LOAD_FINISH.
                 city.enterTimes++
                 PrefsHolder.putString(this, "CURRENT_CITY_BEAN", ArmsUtils.obtainAppComponentFromContext(this).gson().toJson(city))
-                c.a.a_2.b("进入城市：" + city)
+                Timber.i("进入城市：" + city)
                 val intent2 = Intent(this, H5WebViewActivity::class.java)
                 intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 intent2.putExtra("isShowToolbar", false)
@@ -351,9 +352,8 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     // cannot be dismissed by back or an outside tap.
     @Subscriber(tag = "H5_LOAD_FINISH")
     fun h5LoadFinish(result: Boolean) {
-        c.a.a_2.b(Thread.currentThread().name)
-        c.a.a_2.a(simpleName)
-                .b(simpleName, "进入VUE界面")
+        Timber.i(Thread.currentThread().name)
+        Timber.tag(simpleName).i("进入VUE界面")
         hideLoading()
         if (result) {
             AppConfig.applyCity(currentCity!!)

@@ -69,6 +69,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
+import timber.log.Timber
 
 class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.H5WebView {
 
@@ -136,9 +137,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         // 20秒后仍在加载则关闭页面
         timer.schedule(object : TimerTask() {
             override fun run() {
-                c.a.a_2.a("20s到了")
+                Timber.d("20s到了")
                 if (loading) {
-                    c.a.a_2.a("连不上")
+                    Timber.d("连不上")
                     loading = false
                     EventBus.getDefault().post(loading, "H5_LOAD_FINISH")
                     finish()
@@ -207,9 +208,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    c.a.a_2.a("20s到了")
+                    Timber.d("20s到了")
                     if (loading) {
-                        c.a.a_2.a("连不上")
+                        Timber.d("连不上")
                         loading = false
                         EventBus.getDefault().post(loading, "H5_LOAD_FINISH")
                         finish()
@@ -263,7 +264,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun showLoading() {
-        c.a.a_2.b("showLoading")
+        Timber.i("showLoading")
         rootView.visibility = View.GONE
         loading = true
         if (intent.getBooleanExtra("isFullscreen", false)) {
@@ -272,7 +273,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun hideLoading() {
-        c.a.a_2.b("hideLoading")
+        Timber.i("hideLoading")
         loading = false
         rootView.visibility = View.VISIBLE
         if (intent.getBooleanExtra("isFullscreen", false)) {
@@ -338,10 +339,10 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     callbackUpload(url)
                 }
             } else if (requestCode == requestVideo || requestCode == requestVideoAdd) {
-                c.a.a_2.b("录像视频状态码：$requestCode")
+                Timber.i("录像视频状态码：$requestCode")
                 callbackUpload(intent?.data)
             } else if (requestCode == requestAudio || requestCode == requestAudioAdd) {
-                c.a.a_2.b("录音声音声音状态码：$requestCode")
+                Timber.i("录音声音声音状态码：$requestCode")
                 callbackUpload(intent?.data)
             } else if (requestCode == requestScan && intent != null) {
                 val bundle = intent.extras
@@ -492,7 +493,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     @Subscriber(tag = "H5_LOAD_FINISH")
     fun h5LoadFinish(finish: Boolean) {
         webView.clearHistory()
-        c.a.a_2.b("页面加载完成")
+        Timber.i("页面加载完成")
         hideLoading()
     }
 
@@ -511,23 +512,23 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-            c.a.a_2.d("onReceivedSslError")
+            Timber.e("onReceivedSslError")
             handler?.cancel()
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            c.a.a_2.d("onReceivedError")
+            Timber.e("onReceivedError")
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            c.a.a_2.d("onReceivedError")
+            Timber.e("onReceivedError")
         }
 
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
             super.onReceivedHttpError(view, request, errorResponse)
-            c.a.a_2.d("onReceivedHttpError")
+            Timber.e("onReceivedHttpError")
         }
 
         override fun onPageFinished(view: WebView?, s: String?) {
@@ -642,7 +643,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             var error = ""
             val wxapi = PublicApp.WXapi!!
             if (!wxapi.isWXAppInstalled) {
-                c.a.a_2.d("未安装微信客户端")
+                Timber.e("未安装微信客户端")
                 error = "您还未安装微信客户端"
             } else {
                 showShareDialog(json)
@@ -687,11 +688,11 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun wxLogin(): String {
-            c.a.a_2.a("微信授权登录")
+            Timber.d("微信授权登录")
             val error: String
             val wxapi = PublicApp.WXapi!!
             if (!wxapi.isWXAppInstalled) {
-                c.a.a_2.d("未安装微信客户端")
+                Timber.e("未安装微信客户端")
                 error = "您还未安装微信客户端"
             } else {
                 presenter!!.loginWeChat()
@@ -702,7 +703,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun qqLogin(): String {
-            c.a.a_2.a("QQ授权登录")
+            Timber.d("QQ授权登录")
             val error: String
             if (presenter!!.isQqInstalled()) {
                 presenter!!.loginQq()
@@ -853,7 +854,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             filename = mediaName ?: URLUtil.guessFileName(url, null, null)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
-            c.a.a_2.d("url解析失败")
+            Timber.e("url解析失败")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -881,7 +882,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         wxReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent?.action == action) {
-                    c.a.a_2.a("接收微信广播")
+                    Timber.d("接收微信广播")
                     val userInfo = intent.getSerializableExtra("wxuserinfo") as WXUserInfo
                     val errorCode = intent.getIntExtra("errorCode", 1)
                     val json = HashMap<String, Any>()
@@ -898,7 +899,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                         json["errorMsg"] = "微信登录失败"
                         showMessage("微信授权失败")
                     }
-                    c.a.a_2.a("微信返回信息 " + json.toJson())
+                    Timber.d("微信返回信息 " + json.toJson())
                     showTitle(json.toJson())
                 }
             }

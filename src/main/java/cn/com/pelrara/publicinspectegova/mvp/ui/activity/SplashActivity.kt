@@ -28,7 +28,7 @@ import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.presenter.SplashPresenter
 import cn.com.pelrara.publicinspectegova.mvp.ui.adapter.GuidePagerAdapter
-import c.a.a_2
+import timber.log.Timber
 import com.google.gson.Gson
 import com.jess.arms.utils.DeviceUtils
 import com.jess.arms.di.component.AppComponent
@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         val cityBean = presenter!!.getCurrentCity()
         if (cityBean != null && cityBean.cityCode > 0) {
             if (!cityBean.loadingPic.isNullOrEmpty()) {
-                a_2.d(AppConfig.baseUrl)
+                Timber.e(AppConfig.baseUrl)
                 val imageLoader = ArmsUtils.obtainAppComponentFromContext(this).imageLoader()
                 val loaderBuilder = ImageConfigImpl.builder()
                 imageLoader.loadImage(this, loaderBuilder.url(AppConfig.baseUrl + cityBean.loadingPic + "#url_ignore").imageView(welcome).build())
@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
 
     @Subscriber(tag = "H5_LOAD_FINISH")
     fun h5LoadFinish(finish: Boolean) {
-        a_2.b(simpleName, "进入VUE界面")
+        Timber.tag(simpleName).i("进入VUE界面")
         hideLoading()
         if (finish) {
             finish()
@@ -160,10 +160,10 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
             showLoadingMessage(showMessage)
             var url = city.serverUrl + AppConfig.indexPagePath
             url += "?cityCode=${city.cityCode}&cityName=${city.cityName}"
-            a_2.b("城市页面地址:" + url)
+            Timber.i("城市页面地址:" + url)
             city.enterTimes = city.enterTimes.plus(1)
             PrefsHolder.putString(this@SplashActivity, "CURRENT_CITY_BEAN", Gson().toJson(city))
-            a_2.b("进入城市：$city")
+            Timber.i("进入城市：$city")
             AppConfig.applyCity(city)
             startActivity<H5WebViewActivity>(
                     "isShowToolbar" to false,
@@ -286,11 +286,11 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
 
                     override fun a(downloadTotalSize: Int) {
                         totalSize = downloadTotalSize
-                        a_2.a("onDownloadTotalSize" + downloadTotalSize)
+                        Timber.d("onDownloadTotalSize" + downloadTotalSize)
                     }
 
                     override fun a(downloadedSize: Int, downloadProgress: Float, currentRate: Float) {
-                        a_2.a(downloadedSize.toString() + "," + downloadProgress.toString() + "," + currentRate.toString())
+                        Timber.d(downloadedSize.toString() + "," + downloadProgress.toString() + "," + currentRate.toString())
                         progressBar.progress = downloadProgress.toInt()
                         progressText.text = "${downloadedSize / 1000}KB/${totalSize / 1000}KB  ${currentRate}KB/s"
                     }
@@ -317,7 +317,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 if (readedSize > 0 && totalSize > 0) {
                     Toast.makeText(this@SplashActivity, "您上次已下载${readedSize / 1000}KB，这次将继续下载", Toast.LENGTH_SHORT).show()
                 }
-                a_2.a("readHistory" + readedSize + "," + totalSize)
+                Timber.d("readHistory" + readedSize + "," + totalSize)
             }
         })
         progressDialog.show()
