@@ -6,9 +6,9 @@ import android.app.Application
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
-import com.jess.arms.a.a.h
-import com.jess.arms.c.b.c_2
+import com.jess.arms.base.delegate.IActivity
 import com.jess.arms.di.component.AppComponent
+import com.jess.arms.integration.lifecycle.ActivityLifecycleable
 import com.trello.rxlifecycle2.android.ActivityEvent
 import org.simple.eventbus.EventBus
 
@@ -29,11 +29,11 @@ class ActivityLifecycle(
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         appManager.addActivity(activity)
         emit(activity, ActivityEvent.CREATE)
-        if (activity is h) {
+        if (activity is IActivity) {
             if (activity.useEventBus()) EventBus.getDefault().register(activity)
             activity.setupActivityComponent(appComponent)
         }
-        if (activity is FragmentActivity && (activity !is h || activity.useFragment())) {
+        if (activity is FragmentActivity && (activity !is IActivity || activity.useFragment())) {
             fragmentCallbacks.forEach { activity.supportFragmentManager.registerFragmentLifecycleCallbacks(it, true) }
         }
     }
@@ -57,10 +57,10 @@ class ActivityLifecycle(
     override fun onActivityDestroyed(activity: Activity) {
         appManager.removeActivity(activity)
         emit(activity, ActivityEvent.DESTROY)
-        if (activity is h && activity.useEventBus()) EventBus.getDefault().unregister(activity)
+        if (activity is IActivity && activity.useEventBus()) EventBus.getDefault().unregister(activity)
     }
 
     private fun emit(activity: Activity, event: ActivityEvent) {
-        (activity as? c_2)?.provideLifecycleSubject()?.onNext(event)
+        (activity as? ActivityLifecycleable)?.provideLifecycleSubject()?.onNext(event)
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Message
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.RecyclerView
-import com.jess.arms.a.b_2
+import com.jess.arms.base.BaseApplication
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.integration.AppManager
 
@@ -13,7 +13,7 @@ object ArmsUtils {
     /** The AppComponent of the application [context] belongs to. */
     @JvmStatic
     fun obtainAppComponentFromContext(context: Context): AppComponent =
-            (context.applicationContext as b_2).appComponent
+            (context.applicationContext as BaseApplication).appComponent
 
     /** Shows [message] to the user (a toast over the front activity). */
     @JvmStatic

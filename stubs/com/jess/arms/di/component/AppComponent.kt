@@ -4,15 +4,15 @@ package com.jess.arms.di.component
 import android.app.Application
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.jess.arms.b.b.o
-import com.jess.arms.c.a.LruCache
-import com.jess.arms.c.a.a_2
-import com.jess.arms.c.a.b_2
-import com.jess.arms.c.g
+import com.jess.arms.di.module.GlobalConfigModule
 import com.jess.arms.http.RequestInterceptor
 import com.jess.arms.http.imageloader.ImageLoader
 import com.jess.arms.integration.AppManager
+import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.integration.RepositoryManager
+import com.jess.arms.integration.cache.Cache
+import com.jess.arms.integration.cache.CacheType
+import com.jess.arms.integration.cache.LruCache
 import me.jessyan.rxerrorhandler.core.RxErrorHandler
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,10 +20,10 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /** The app-wide objects, built from the global configuration [config]. */
-class AppComponent(private val app: Application, private val config: o.a_2) {
+class AppComponent(private val app: Application, private val config: GlobalConfigModule.Builder) {
 
     private val manager = AppManager(app)
-    private val extras = LruCache<String, Any>(b_2.EXTRAS.maxSize)
+    private val extras = LruCache<String, Any>(CacheType.EXTRAS.maxSize)
     private val errorHandler by lazy {
         RxErrorHandler(app, checkNotNull(config.responseErrorListener) { "no ResponseErrorListener set" })
     }
@@ -33,7 +33,7 @@ class AppComponent(private val app: Application, private val config: o.a_2) {
     }
     private val client: OkHttpClient by lazy {
         val builder = OkHttpClient.Builder().addInterceptor(RequestInterceptor(config.httpHandler, config.printLevel))
-        config.okHttpConfiguration?.a(app, builder)
+        config.okHttpConfiguration?.configOkhttp(app, builder)
         builder.build()
     }
     private val retrofit: Retrofit by lazy {
@@ -51,7 +51,7 @@ class AppComponent(private val app: Application, private val config: o.a_2) {
 
     fun appManager(): AppManager = manager
 
-    fun repositoryManager(): g = repository
+    fun repositoryManager(): IRepositoryManager = repository
 
     fun rxErrorHandler(): RxErrorHandler = errorHandler
 
@@ -62,7 +62,7 @@ class AppComponent(private val app: Application, private val config: o.a_2) {
     fun gson(): Gson = gson
 
     /** App-wide cache for objects shared between parts of the app. */
-    fun extras(): a_2<String, Any> = extras
+    fun extras(): Cache<String, Any> = extras
 
-    fun cacheFactory(): a_2.Factory = a_2.Factory { type -> LruCache(type.maxSize) }
+    fun cacheFactory(): Cache.Factory = Cache.Factory { type -> LruCache(type.maxSize) }
 }

@@ -7,9 +7,12 @@ import android.util.AttributeSet
 import android.view.View
 import butterknife.ButterKnife
 import butterknife.Unbinder
-import com.jess.arms.a.a.h
-import com.jess.arms.c.b.c_2
+import com.jess.arms.base.delegate.IActivity
+import com.jess.arms.integration.cache.Cache
+import com.jess.arms.integration.cache.CacheType
+import com.jess.arms.integration.lifecycle.ActivityLifecycleable
 import com.jess.arms.mvp.IPresenter
+import com.jess.arms.utils.ThirdViewUtil
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
@@ -17,11 +20,11 @@ import io.reactivex.subjects.Subject
 /**
  * Activity 基类：加载布局、绑定 ButterKnife、在销毁时释放 presenter
  */
-abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), h, c_2 {
+abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), IActivity, ActivityLifecycleable {
 
     var presenter: P? = null
 
-    private var cache: com.jess.arms.c.a.a_2<String, Any>? = null
+    private var cache: Cache<String, Any>? = null
     private var unbinder: Unbinder? = null
 
     protected val simpleName = this.javaClass.simpleName
@@ -37,9 +40,9 @@ abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), h, c_2 {
      * callers.
      */
     @Synchronized
-    override fun provideCache(): com.jess.arms.c.a.a_2<String, Any> {
+    override fun provideCache(): Cache<String, Any> {
         if (cache == null) {
-            cache = com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(this).cacheFactory().a(com.jess.arms.c.a.b_2.d) as com.jess.arms.c.a.a_2<String, Any>
+            cache = com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(this).cacheFactory().build(CacheType.ACTIVITY_CACHE) as Cache<String, Any>
         }
         return cache!!
     }
@@ -53,7 +56,7 @@ abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), h, c_2 {
      * The framework view factory is tried first. Platform inflation is used when it returns null.
      */
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        val isAppCompat = com.jess.arms.d.h.a(name, context, attrs)
+        val isAppCompat = ThirdViewUtil.convertAutoView(name, context, attrs)
         return if (isAppCompat == null) super.onCreateView(name, context, attrs) else isAppCompat
     }
 

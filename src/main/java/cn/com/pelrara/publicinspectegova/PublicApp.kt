@@ -8,7 +8,7 @@ import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.app.AppConfig
 import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
 import com.bilibili.magicasakura.b.i
-import com.jess.arms.a.b_2
+import com.jess.arms.base.BaseApplication
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -20,7 +20,7 @@ import java.util.LinkedHashMap
 /**
  * Application：初始化 bugly、X5、扫码、换肤与微信 SDK
  */
-class PublicApp : b_2(), i.b_2 {
+class PublicApp : BaseApplication(), i.b_2 {
 
     /**
      * Runs the SDK setup once per process, after the framework application has been created.

@@ -99,7 +99,7 @@ class SplashTest {
         val component = ArmsUtils.obtainAppComponentFromContext(app)
         assertEquals(10_000, component.okHttpClient().writeTimeoutMillis())
         // base URL, "pelrara" domain, OkHttp, Gson and Retrofit reach the city server
-        assertEquals(0, component.repositoryManager().a(ApiService::class.java).processRequest("getCityInfo", "{\"city\":110000}").blockingFirst().errorCode)
+        assertEquals(0, component.repositoryManager().obtainRetrofitService(ApiService::class.java).processRequest("getCityInfo", "{\"city\":110000}").blockingFirst().errorCode)
     }
 
     @Test

@@ -1,7 +1,7 @@
 package cn.com.pelrara.publicinspectegova.app
 
 import android.content.Context
-import com.jess.arms.b.b.f
+import com.jess.arms.di.module.ClientModule
 import me.jessyan.progressmanager.b_2
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import okhttp3.OkHttpClient
@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit
 /**
  * okhttp 配置
  */
-internal object OkHttpConfigurator : f.a_2 {
-    override fun a(context: Context, builder: OkHttpClient.Builder) {
+internal object OkHttpConfigurator : ClientModule.OkhttpConfiguration {
+    override fun configOkhttp(context: Context, builder: OkHttpClient.Builder) {
         builder.writeTimeout(10, TimeUnit.SECONDS)
         b_2.a().a(builder)
         RetrofitUrlManager.getInstance().with(builder)

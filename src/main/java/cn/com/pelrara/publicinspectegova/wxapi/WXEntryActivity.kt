@@ -60,7 +60,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             return
         }
         // sessionToken / userToken hold the WeChat app id / secret (PublicApp reads them from the manifest).
-        val api = ArmsUtils.obtainAppComponentFromContext(this).repositoryManager().a(ApiService::class.java)
+        val api = ArmsUtils.obtainAppComponentFromContext(this).repositoryManager().obtainRetrofitService(ApiService::class.java)
         request = api.getAccessToken(AppConfig.sessionToken.orEmpty(), AppConfig.userToken.orEmpty(), code)
                 .flatMap { token ->
                     // WeChat answers a refusal with errcode/errmsg, which leaves these empty.

@@ -3,14 +3,14 @@ package cn.com.pelrara.publicinspectegova.mvp.model
 import android.app.Application
 import cn.com.pelrara.publicinspectegova.mvp.contract.PermissionContract
 import com.google.gson.Gson
-import com.jess.arms.c.g
+import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.mvp.BaseModel
 
 /**
  * Holds no data access of its own. It exists to satisfy the permission contract.
  */
 class AudioRecModel(
-    repositoryManager: g,
+    repositoryManager: IRepositoryManager,
     private var gson: Gson?,
     private var application: Application?
 ) : BaseModel(repositoryManager), PermissionContract.PermissionDataSource {

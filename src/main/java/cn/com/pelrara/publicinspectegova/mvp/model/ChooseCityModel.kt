@@ -5,12 +5,12 @@ import cn.com.pelrara.publicinspectegova.mvp.contract.ChooseCityContract
 import cn.com.pelrara.publicinspectegova.mvp.model.config.service.ApiService
 import cn.com.pelrara.publicinspectegova.mvp.model.entity.CommonResult
 import com.google.gson.Gson
-import com.jess.arms.c.g
+import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.mvp.BaseModel
 import io.reactivex.Observable
 
 class ChooseCityModel(
-    repositoryManager: g,
+    repositoryManager: IRepositoryManager,
     private var gson: Gson?,
     private var application: Application?
 ) : BaseModel(repositoryManager), ChooseCityContract.ChooseCityDataSource {
@@ -22,7 +22,7 @@ class ChooseCityModel(
 
     override fun login(): Observable<CommonResult> {
         // The login request sends an empty parameter string.
-        return mRepositoryManager.a(ApiService::class.java).processRequest("loginPelrara", "")
+        return mRepositoryManager.obtainRetrofitService(ApiService::class.java).processRequest("loginPelrara", "")
     }
 
     override fun getCityInfo(cityCode: Int): Observable<CommonResult> {
@@ -30,7 +30,7 @@ class ChooseCityModel(
         val params = mutableMapOf<String, Any>()
         params["city"] = cityCode
         val json = gson!!.toJson(params)
-        return mRepositoryManager.a(ApiService::class.java).processRequest("getCityInfo", json)
+        return mRepositoryManager.obtainRetrofitService(ApiService::class.java).processRequest("getCityInfo", json)
     }
 
     /**

@@ -4,13 +4,13 @@ import android.app.Application
 import android.provider.MediaStore
 import cn.com.pelrara.publicinspectegova.mvp.contract.FileMusicPickerContract.FileMusicModel
 import com.google.gson.Gson
-import com.jess.arms.c.g
+import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.mvp.BaseModel
 import io.reactivex.Observable
 import java.io.File
 
 class FileMusicPickerModel(
-    repositoryManager: g,
+    repositoryManager: IRepositoryManager,
     private var gson: Gson?,
     private var application: Application?
 ) : BaseModel(repositoryManager), FileMusicModel {

@@ -3,11 +3,11 @@ package cn.com.pelrara.publicinspectegova.mvp.model
 import android.app.Application
 import cn.com.pelrara.publicinspectegova.mvp.contract.H5WebViewContract
 import com.google.gson.Gson
-import com.jess.arms.c.g
+import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.mvp.BaseModel
 
 class H5WebViewModel(
-    repositoryManager: g,
+    repositoryManager: IRepositoryManager,
     private var gson: Gson?,
     private var application: Application?
 ) : BaseModel(repositoryManager), H5WebViewContract.H5WebViewDataSource {

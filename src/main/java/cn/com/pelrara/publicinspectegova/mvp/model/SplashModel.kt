@@ -7,12 +7,12 @@ import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.model.config.service.ApiService
 import cn.com.pelrara.publicinspectegova.mvp.model.entity.CommonResult
 import com.google.gson.Gson
-import com.jess.arms.c.g
+import com.jess.arms.integration.IRepositoryManager
 import com.jess.arms.mvp.BaseModel
 import io.reactivex.Observable
 
 class SplashModel(
-        repositoryManager: g,
+        repositoryManager: IRepositoryManager,
         private var gson: Gson?,
         private var application: Application?
 ) : BaseModel(repositoryManager), SplashContract.SplashDataSource {
@@ -30,7 +30,7 @@ class SplashModel(
         // {"city":310100}.
         params["city"] = cityCode
         val json = gson!!.toJson(params)
-        return mRepositoryManager.a(ApiService::class.java).processRequest("getCityInfo", json)
+        return mRepositoryManager.obtainRetrofitService(ApiService::class.java).processRequest("getCityInfo", json)
     }
 
     override fun getCachedCity(): CityBean? {

@@ -16,7 +16,7 @@ import com.baidu.location.LocationClientOption
 import com.github.stuxuhai.jpinyin.PinyinFormat
 import com.github.stuxuhai.jpinyin.PinyinHelper
 import com.jess.arms.utils.PermissionUtil
-import com.jess.arms.d.g
+import com.jess.arms.utils.RxLifecycleUtils
 import com.jess.arms.mvp.BasePresenter
 import common.util.DataRecorder
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -68,7 +68,7 @@ class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootVi
                 .doFinally {
                     mRootView.hideLoading()
                 }
-                .compose(g.a<CommonResult>(mRootView))
+                .compose(RxLifecycleUtils.bindToLifecycle<CommonResult>(mRootView))
                 .subscribe({ result ->
                     if (result.errorCode != 0) {
                         mRootView.showMessage(mApplication!!.getString(R.string.load_cityList_failed))
@@ -100,7 +100,7 @@ class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootVi
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {}
-                .compose(g.a<CommonResult>(mRootView))
+                .compose(RxLifecycleUtils.bindToLifecycle<CommonResult>(mRootView))
                 .subscribe({ result ->
                     if (result.errorCode != 0) {
                         mRootView.showMessage2("获取城市信息失败")

@@ -3,7 +3,7 @@ package cn.com.pelrara.publicinspectegova.mvp.presenter
 import android.app.Application
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.mvp.contract.FileMusicPickerContract
-import com.jess.arms.d.g
+import com.jess.arms.utils.RxLifecycleUtils
 import com.jess.arms.mvp.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -39,7 +39,7 @@ class FileMusicPickerPresenter(model: FileMusicPickerContract.FileMusicModel, ro
                 // doFinally runs after both success and error.
                 mRootView.hideLoading()
             }
-            .compose(g.a<List<File>>(mRootView))
+            .compose(RxLifecycleUtils.bindToLifecycle<List<File>>(mRootView))
             .subscribe(
                 { files ->
                     mRootView.hideLoading()

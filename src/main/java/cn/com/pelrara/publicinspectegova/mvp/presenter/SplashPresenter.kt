@@ -9,7 +9,7 @@ import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
 import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.model.entity.CommonResult
-import com.jess.arms.d.g
+import com.jess.arms.utils.RxLifecycleUtils
 import com.jess.arms.mvp.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -41,7 +41,7 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
             .retryWhen(RetryWithDelay(2, 1))
             .doOnSubscribe { }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
             .doFinally { }
-            .compose(g.a(mRootView))
+            .compose(RxLifecycleUtils.bindToLifecycle(mRootView))
             .subscribe(object : Consumer<CommonResult> {
             override fun accept(commonResult: CommonResult) {
                 // A non-zero error code, like a failed request, falls back to showing the cached

@@ -433,7 +433,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     }
 
     override fun showMessage2(message: String) {
-        com.jess.arms.d.f.a(message)
+        com.jess.arms.utils.LogUtils.debugInfo(message)
         val text: CharSequence = message
         val duration = Toast.LENGTH_SHORT
 
@@ -443,8 +443,8 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
 
     // Dialogs are dismissed before super.onDestroy so none outlive the activity's window.
     override fun onDestroy() {
-        com.jess.arms.a.d.a(cityRecyclerView)
-        com.jess.arms.a.d.a(searchResultRecyclerView)
+        com.jess.arms.base.DefaultAdapter.releaseAllHolder(cityRecyclerView)
+        com.jess.arms.base.DefaultAdapter.releaseAllHolder(searchResultRecyclerView)
         rxPermissions = null
         loadingDialog?.dismiss()
         loadingDialog = null

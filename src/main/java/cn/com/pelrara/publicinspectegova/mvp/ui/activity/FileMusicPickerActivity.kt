@@ -130,7 +130,7 @@ class FileMusicPickerActivity : BaseActivity<FileMusicPickerPresenter>(), FileMu
     }
 
     override fun showMessage(message: String) {
-        com.jess.arms.d.f.a(message)
+        com.jess.arms.utils.LogUtils.debugInfo(message)
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
     }

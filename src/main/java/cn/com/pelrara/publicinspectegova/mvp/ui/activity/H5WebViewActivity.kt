@@ -285,7 +285,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
     }
 
     override fun showMessage(message: String) {
-        com.jess.arms.d.f.a(message)
+        com.jess.arms.utils.LogUtils.debugInfo(message)
         com.jess.arms.utils.ArmsUtils.snackbarText(message)
     }
 

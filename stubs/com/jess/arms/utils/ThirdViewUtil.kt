@@ -1,13 +1,13 @@
 // Stand-in for the MVPArms framework (not served by any registry): the view factory for activities.
-package com.jess.arms.d
+package com.jess.arms.utils
 
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
 /** View factory tried before platform inflation. */
-object h {
+object ThirdViewUtil {
     /** This app replaces no views, so null is returned and the platform inflates [name]. */
     @JvmStatic
-    fun a(name: String, context: Context, attrs: AttributeSet): View? = null
+    fun convertAutoView(name: String, context: Context, attrs: AttributeSet): View? = null
 }

@@ -1,23 +1,23 @@
 // Stand-in for the MVPArms framework (not served by any registry): the cache.
-package com.jess.arms.c.a
+package com.jess.arms.integration.cache
 
 /** A size-bounded cache. */
-interface a_2<K, V> {
+interface Cache<K, V> {
     /** Puts [value] under [key]; returns the value it replaced. */
-    fun a(key: K, value: V): V?
+    fun put(key: K, value: V): V?
 
     /** Makes caches by type. */
     fun interface Factory {
-        fun a(type: b_2): a_2<Any, Any>
+        fun build(type: CacheType): Cache<Any, Any>
     }
 }
 
 /** Least-recently-used cache that holds at most [maxSize] entries. */
-class LruCache<K, V>(private val maxSize: Int) : a_2<K, V> {
+class LruCache<K, V>(private val maxSize: Int) : Cache<K, V> {
     private val map = object : LinkedHashMap<K, V>(16, 0.75f, true) {
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<K, V>?) = size > maxSize
     }
 
     @Synchronized
-    override fun a(key: K, value: V): V? = map.put(key, value)
+    override fun put(key: K, value: V): V? = map.put(key, value)
 }

@@ -1,13 +1,15 @@
 // Stand-in for the MVPArms framework (not served by any registry): the Application base class.
-package com.jess.arms.a
+package com.jess.arms.base
 
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.support.v4.app.FragmentManager
-import com.jess.arms.b.b.o
+import com.jess.arms.base.delegate.AppLifecycles
 import com.jess.arms.di.component.AppComponent
+import com.jess.arms.di.module.GlobalConfigModule
 import com.jess.arms.integration.ActivityLifecycle
+import com.jess.arms.integration.ConfigModule
 
 /**
  * Application base. Reads the ConfigModules named in the manifest (`<meta-data
@@ -15,49 +17,49 @@ import com.jess.arms.integration.ActivityLifecycle
  * they set, registers the framework's and their activity / fragment lifecycle callbacks and runs
  * their application lifecycles.
  */
-open class b_2 : Application() {
+open class BaseApplication : Application() {
 
     lateinit var appComponent: AppComponent
         private set
 
-    private var modules: List<com.jess.arms.c.e> = emptyList()
-    private val appLifecycles = ArrayList<com.jess.arms.a.a.e>()
+    private var modules: List<ConfigModule> = emptyList()
+    private val appLifecycles = ArrayList<AppLifecycles>()
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         modules = readConfigModules(base)
-        modules.forEach { it.a(base, appLifecycles) }
-        appLifecycles.forEach { it.a(base) }
+        modules.forEach { it.injectAppLifecycle(base, appLifecycles) }
+        appLifecycles.forEach { it.attachBaseContext(base) }
     }
 
     override fun onCreate() {
         super.onCreate()
-        val builder = o.a_2()
-        modules.forEach { it.a(this, builder) }
+        val builder = GlobalConfigModule.Builder()
+        modules.forEach { it.applyOptions(this, builder) }
         appComponent = AppComponent(this, builder)
         val activityCallbacks = ArrayList<ActivityLifecycleCallbacks>()
         val fragmentCallbacks = ArrayList<FragmentManager.FragmentLifecycleCallbacks>()
         modules.forEach {
-            it.b(this, activityCallbacks)
-            it.c(this, fragmentCallbacks)
+            it.injectActivityLifecycle(this, activityCallbacks)
+            it.injectFragmentLifecycle(this, fragmentCallbacks)
         }
         // The framework's callback goes first, so activities are injected before the others run.
         registerActivityLifecycleCallbacks(ActivityLifecycle(appComponent, fragmentCallbacks))
         activityCallbacks.forEach { registerActivityLifecycleCallbacks(it) }
-        appLifecycles.forEach { it.a(this) }
+        appLifecycles.forEach { it.onCreate(this) }
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        appLifecycles.forEach { it.b(this) }
+        appLifecycles.forEach { it.onTerminate(this) }
     }
 
-    private fun readConfigModules(context: Context): List<com.jess.arms.c.e> {
+    private fun readConfigModules(context: Context): List<ConfigModule> {
         val metaData = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
                 ?: return emptyList()
         return metaData.keySet()
                 .filter { @Suppress("DEPRECATION") (metaData.get(it) == "ConfigModule") }
-                .map { Class.forName(it).getDeclaredConstructor().newInstance() as com.jess.arms.c.e }
+                .map { Class.forName(it).getDeclaredConstructor().newInstance() as ConfigModule }
     }
 }

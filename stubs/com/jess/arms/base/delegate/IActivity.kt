@@ -1,13 +1,14 @@
 // Stand-in for the MVPArms framework (not served by any registry): IActivity.
-package com.jess.arms.a.a
+package com.jess.arms.base.delegate
 
 import android.os.Bundle
 import com.jess.arms.di.component.AppComponent
+import com.jess.arms.integration.cache.Cache
 
 /** What the framework's activity lifecycle asks of an activity. */
-interface h {
+interface IActivity {
     /** The activity's cache (from the AppComponent's cache factory). */
-    fun provideCache(): com.jess.arms.c.a.a_2<String, Any>
+    fun provideCache(): Cache<String, Any>
 
     /** Called inside super.onCreate(), before the activity's own onCreate body runs. */
     fun setupActivityComponent(appComponent: AppComponent)

@@ -1,12 +1,12 @@
 // Stand-in for the MVPArms framework (not served by any registry): debug log helper.
-package com.jess.arms.d
+package com.jess.arms.utils
 
 import android.util.Log
 
 /** Debug log. */
-object f {
+object LogUtils {
     @JvmStatic
-    fun a(message: String?) {
+    fun debugInfo(message: String?) {
         Log.d("MVPArms", message.toString())
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the MVPArms framework (not served by any registry): IRepositoryManager.
-package com.jess.arms.c
+package com.jess.arms.integration
 
 /** Hands out the network services the models use. */
-interface g {
+interface IRepositoryManager {
     /** The Retrofit service for [service], made once and then reused. */
-    fun <T> a(service: Class<T>): T
+    fun <T> obtainRetrofitService(service: Class<T>): T
 }
