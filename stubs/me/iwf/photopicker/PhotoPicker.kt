@@ -1,5 +1,4 @@
-// Stand-in for PhotoPicker's entry point (me.iwf.photopicker, not served by any registry); the
-// setters keep the obfuscated names the app calls.
+// Stand-in for PhotoPicker's entry point (me.iwf.photopicker, not served by any registry).
 package me.iwf.photopicker
 
 import android.app.Activity
@@ -28,25 +27,25 @@ object PhotoPicker {
         private var previewEnabled = false
 
         /** At most [photoCount] photos can be picked. */
-        fun a(photoCount: Int): Builder {
+        fun setPhotoCount(photoCount: Int): Builder {
             maxCount = photoCount
             return this
         }
 
         /** Whether GIF images are listed. */
-        fun a(showGif: Boolean): Builder {
+        fun setShowGif(showGif: Boolean): Builder {
             this.showGif = showGif
             return this
         }
 
         /** Whether a long press on a photo opens it in [PhotoPreview]. */
-        fun b(previewEnabled: Boolean): Builder {
+        fun setPreviewEnabled(previewEnabled: Boolean): Builder {
             this.previewEnabled = previewEnabled
             return this
         }
 
         /** Whether a button to take a new photo with the camera is offered. */
-        fun c(showCamera: Boolean): Builder {
+        fun setShowCamera(showCamera: Boolean): Builder {
             this.showCamera = showCamera
             return this
         }

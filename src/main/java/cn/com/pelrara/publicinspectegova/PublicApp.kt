@@ -7,20 +7,20 @@ import android.support.multidex.MultiDex
 import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.app.AppConfig
 import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
-import com.bilibili.magicasakura.b.i
+import com.bilibili.magicasakura.utils.ThemeUtils
 import com.jess.arms.base.BaseApplication
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.WebView
-import com.uuzuche.lib_zxing.activity.c_2
+import com.uuzuche.lib_zxing.activity.ZXingLibrary
 import java.util.LinkedHashMap
 
 /**
  * Application：初始化 bugly、X5、扫码、换肤与微信 SDK
  */
-class PublicApp : BaseApplication(), i.b_2 {
+class PublicApp : BaseApplication(), ThemeUtils.switchColor {
 
     /**
      * Runs the SDK setup once per process, after the framework application has been created.
@@ -75,10 +75,10 @@ class PublicApp : BaseApplication(), i.b_2 {
         QbSdk.initX5Environment(this, null)
 
         //  初始化二维码扫描SDK，使用前调用初始化方法
-        c_2.a(this)
+        ZXingLibrary.initDisplayOpinion(this)
 
         //注册换肤模块的颜色替换回调
-        i.a(this)
+        ThemeUtils.setSwitchColor(this)
 
         //微信、QQ 相关配置，从 meta-data 读取
         val info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
@@ -102,7 +102,7 @@ class PublicApp : BaseApplication(), i.b_2 {
      * Skin color callback. The blue theme keeps the original color. Otherwise the id is mapped to
      * the current theme, and -1 is returned when no theme name is set or no mapping exists.
      */
-    override fun a(context: Context, id: Int): Int {
+    override fun replaceColorById(context: Context, id: Int): Int {
         if (ThemeManager.isBlueTheme(context)) return context.resources.getColor(id)
         else {
             var resId = -1
@@ -115,7 +115,7 @@ class PublicApp : BaseApplication(), i.b_2 {
     /**
      * Returns the id unchanged on the blue theme or when no theme name is set.
      */
-    override fun b(context: Context, id: Int): Int {
+    override fun replaceColor(context: Context, id: Int): Int {
         if (ThemeManager.isBlueTheme(context)) return id
         else {
             var resId = -1
@@ -150,7 +150,7 @@ class PublicApp : BaseApplication(), i.b_2 {
 
 
     /**
-     * Uses the same name mapping as resolveThemeColor and serves the b() callback.
+     * Uses the same name mapping as resolveThemeColor and serves the replaceColor() callback.
      */
     @ColorRes
     private fun resolveThemeColorRes(context: Context, colorRes: Int, themeName: String): Int {

@@ -16,7 +16,7 @@ import cn.com.pelrara.publicinspectegova.mvp.model.config.ServerConfig
 import cn.com.pelrara.publicinspectegova.mvp.model.config.service.ApiService
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.*
 import cn.com.pelrara.stub.server.CityServer
-import com.bilibili.magicasakura.b.i
+import com.bilibili.magicasakura.utils.ThemeUtils
 import com.google.gson.Gson
 import com.jess.arms.utils.ArmsUtils
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -220,8 +220,8 @@ class SplashTest {
             val color = app.getColor(if (city == null) R.color.app_color_blue else R.color.app_color_brown)
             assertEquals(theme, ThemeManager.getCurrentThemeName(app))
             assertEquals(color, activity.window.statusBarColor)
-            assertEquals(color, i.a(activity, R.color.app_color_blue))
-            assertEquals(if (city == null) R.color.app_color_blue else R.color.app_color_brown, (app as PublicApp).b(activity, R.color.app_color_blue))
+            assertEquals(color, ThemeUtils.getColorById(activity, R.color.app_color_blue))
+            assertEquals(if (city == null) R.color.app_color_blue else R.color.app_color_brown, (app as PublicApp).replaceColor(activity, R.color.app_color_blue))
         }
     }
 

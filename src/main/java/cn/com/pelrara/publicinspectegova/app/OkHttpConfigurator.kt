@@ -2,7 +2,7 @@ package cn.com.pelrara.publicinspectegova.app
 
 import android.content.Context
 import com.jess.arms.di.module.ClientModule
-import me.jessyan.progressmanager.b_2
+import me.jessyan.progressmanager.ProgressManager
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 internal object OkHttpConfigurator : ClientModule.OkhttpConfiguration {
     override fun configOkhttp(context: Context, builder: OkHttpClient.Builder) {
         builder.writeTimeout(10, TimeUnit.SECONDS)
-        b_2.a().a(builder)
+        ProgressManager.getInstance().with(builder)
         RetrofitUrlManager.getInstance().with(builder)
     }
 }

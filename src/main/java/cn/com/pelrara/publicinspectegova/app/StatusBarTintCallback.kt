@@ -5,21 +5,21 @@ import android.app.ActivityManager
 import android.os.Build
 import android.view.View
 import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
-import com.bilibili.magicasakura.b.i
+import com.bilibili.magicasakura.utils.ThemeUtils
 
 /**
  * 按主题设置任务栏与状态栏颜色
  */
-class StatusBarTintCallback(private val themeId: Int) : i.a_2 {
-    override fun a(view: View?) {
+class StatusBarTintCallback(private val themeId: Int) : ThemeUtils.ExtraRefreshable {
+    override fun refreshSpecificView(view: View?) {
 
     }
 
-    override fun a(activity: Activity) {
+    override fun refreshGlobal(activity: Activity) {
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.setTaskDescription(ActivityManager.TaskDescription(null, null, i.c(activity, android.R.attr.colorPrimary)))
+            activity.setTaskDescription(ActivityManager.TaskDescription(null, null, ThemeUtils.getThemeAttrColor(activity, android.R.attr.colorPrimary)))
             val statusBarColor = activity.resources.getIdentifier("app_color_" + ThemeManager.getThemeName(themeId), "color", activity.packageName)
-            activity.window.statusBarColor = i.a(activity, statusBarColor)
+            activity.window.statusBarColor = ThemeUtils.getColorById(activity, statusBarColor)
         }
     }
 }

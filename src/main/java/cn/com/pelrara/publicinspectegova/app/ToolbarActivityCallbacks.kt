@@ -14,7 +14,7 @@ import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
 import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.SplashActivity
-import com.bilibili.magicasakura.b.i
+import com.bilibili.magicasakura.utils.ThemeUtils
 
 /**
  * Toolbar 与主题配置
@@ -77,7 +77,7 @@ class ToolbarActivityCallbacks : Application.ActivityLifecycleCallbacks {
 
     private fun applyThemeColor(themeId: Int, activity: Activity) {
         ThemeManager.setTheme(activity, themeId)
-        i.a(activity, StatusBarTintCallback(themeId))
+        ThemeUtils.refreshUI(activity, StatusBarTintCallback(themeId))
     }
 
     override fun onActivityResumed(activity: Activity) {

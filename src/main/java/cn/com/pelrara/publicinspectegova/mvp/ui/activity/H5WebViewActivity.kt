@@ -383,13 +383,13 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     private fun openPhotoPicker(onlyPhotos: Boolean) {
         val builder = PhotoPicker.builder()
-                .a(true)
-                .b(true)
+                .setShowGif(true)
+                .setPreviewEnabled(true)
         if (!onlyPhotos) {
-            builder.c(true)
+            builder.setShowCamera(true)
         }
         if (!multiple) {
-            builder.a(1)
+            builder.setPhotoCount(1)
         }
         builder.start(this)
     }

@@ -273,29 +273,29 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         progressBar.setQMUIProgressBarTextGenerator(QMUIProgressBar.QMUIProgressBarTextGenerator { _, value, _ -> "$value%" })
 
         var totalSize = 0
-        val downloadManager = com.lijunhuayc.downloader.b.c_2()
-                .a(3)
-                .a(apkUrl)
-                .a(dir)
-                .a(object : com.lijunhuayc.downloader.b.a_2 {
-                    override fun b() {
+        val downloadManager = com.lijunhuayc.downloader.downloader.DownloaderConfig()
+                .setThreadNum(3)
+                .setDownloadUrl(apkUrl)
+                .setSaveDir(dir)
+                .setDownloadListener(object : com.lijunhuayc.downloader.downloader.DownloadProgressListener {
+                    override fun onDownloadFailed() {
                         progressDialog.dismiss()
                         Toast.makeText(this@SplashActivity, "下载失败", Toast.LENGTH_SHORT).show()
                         finish()
                     }
 
-                    override fun a(downloadTotalSize: Int) {
+                    override fun onDownloadTotalSize(downloadTotalSize: Int) {
                         totalSize = downloadTotalSize
                         Timber.d("onDownloadTotalSize" + downloadTotalSize)
                     }
 
-                    override fun a(downloadedSize: Int, downloadProgress: Float, currentRate: Float) {
+                    override fun updateDownloadProgress(downloadedSize: Int, downloadProgress: Float, currentRate: Float) {
                         Timber.d(downloadedSize.toString() + "," + downloadProgress.toString() + "," + currentRate.toString())
                         progressBar.progress = downloadProgress.toInt()
                         progressText.text = "${downloadedSize / 1000}KB/${totalSize / 1000}KB  ${currentRate}KB/s"
                     }
 
-                    override fun a(result: String?) {
+                    override fun onDownloadSuccess(result: String?) {
                         progressDialog.dismiss()
                         Toast.makeText(this@SplashActivity, "下载完成", Toast.LENGTH_SHORT).show()
                         DataCache.unZip(result, dir.absolutePath)
@@ -303,17 +303,17 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                         finish()
                     }
 
-                    override fun c() {
+                    override fun onPauseDownload() {
                         Toast.makeText(this@SplashActivity, "暂停下载", Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun a() {
+                    override fun onStopDownload() {
                         Toast.makeText(this@SplashActivity, "停止下载", Toast.LENGTH_SHORT).show()
                     }
                 })
-                .a(this)
-        downloadManager.a(object : com.lijunhuayc.downloader.b.e {
-            override fun a(readedSize: Int, totalSize: Int) {
+                .buildWolf(this)
+        downloadManager.readHistory(object : com.lijunhuayc.downloader.downloader.HistoryCallback {
+            override fun onReadHistory(readedSize: Int, totalSize: Int) {
                 if (readedSize > 0 && totalSize > 0) {
                     Toast.makeText(this@SplashActivity, "您上次已下载${readedSize / 1000}KB，这次将继续下载", Toast.LENGTH_SHORT).show()
                 }
@@ -321,7 +321,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
             }
         })
         progressDialog.show()
-        downloadManager.a()
+        downloadManager.startDownload()
     }
 
     override fun cacheCityFile(apkFile: File, currentCity: CityBean) {

@@ -1,7 +1,7 @@
-// Stand-in for MagicaSakura's theme utilities (com.bilibili.magicasakura.b.i, a skinning library
-// not served by any registry): a colour switch callback the app registers, colour look-ups that go
+// Stand-in for MagicaSakura's theme utilities (ThemeUtils; the skinning library is not served by
+// any registry): a colour switch callback the app registers, colour look-ups that go
 // through it, and a refresh of an activity's UI for the current theme.
-package com.bilibili.magicasakura.b
+package com.bilibili.magicasakura.utils
 
 import android.app.Activity
 import android.content.Context
@@ -14,39 +14,39 @@ import android.view.ViewGroup
 
 /**
  * Theme colour helper. Colours asked for by resource id are handed to the registered switch
- * callback ([b_2]), which maps them to the current theme's colour.
+ * callback ([switchColor]), which maps them to the current theme's colour.
  */
-object i {
+object ThemeUtils {
 
     /** The app's colour switch: maps a colour resource to the current theme's colour. */
-    interface b_2 {
-        /** The colour to show for colour resource [id]. */
+    interface switchColor {
+        /** The colour to show for colour resource [colorId]. */
         @ColorInt
-        fun a(context: Context, id: Int): Int
+        fun replaceColorById(context: Context, colorId: Int): Int
 
-        /** The second mapping of the app (kept for its callers). */
-        fun b(context: Context, id: Int): Int
+        /** The colour to show in place of [color]. */
+        fun replaceColor(context: Context, color: Int): Int
     }
 
     /** Extra work to do when a UI is refreshed for the theme: per view, and once per activity. */
-    interface a_2 {
-        fun a(view: View?)
-        fun a(activity: Activity)
+    interface ExtraRefreshable {
+        fun refreshSpecificView(view: View?)
+        fun refreshGlobal(activity: Activity)
     }
 
-    private var switchColor: b_2? = null
+    private var colorSwitch: switchColor? = null
 
-    /** Registers the colour switch used by [a] (Context, Int) and [c]. */
+    /** Registers the colour switch used by [getColorById] and [getThemeAttrColor]. */
     @JvmStatic
-    fun a(callback: b_2) {
-        switchColor = callback
+    fun setSwitchColor(callback: switchColor) {
+        colorSwitch = callback
     }
 
     /** The colour for [colorRes] in the current theme (the resource's own colour without a switch). */
     @JvmStatic
     @ColorInt
-    fun a(context: Context, @ColorRes colorRes: Int): Int =
-            switchColor?.a(context, colorRes) ?: ContextCompat.getColor(context, colorRes)
+    fun getColorById(context: Context, @ColorRes colorRes: Int): Int =
+            colorSwitch?.replaceColorById(context, colorRes) ?: ContextCompat.getColor(context, colorRes)
 
     /**
      * The colour of theme attribute [attr] in the current theme: a colour resource goes through
@@ -54,11 +54,11 @@ object i {
      */
     @JvmStatic
     @ColorInt
-    fun c(context: Context, @AttrRes attr: Int): Int {
+    fun getThemeAttrColor(context: Context, @AttrRes attr: Int): Int {
         val values = context.obtainStyledAttributes(intArrayOf(attr))
         try {
             val resId = values.getResourceId(0, 0)
-            return if (resId != 0) a(context, resId) else values.getColor(0, 0)
+            return if (resId != 0) getColorById(context, resId) else values.getColor(0, 0)
         } finally {
             values.recycle()
         }
@@ -69,13 +69,13 @@ object i {
      * window, then the activity itself.
      */
     @JvmStatic
-    fun a(activity: Activity, refreshable: a_2) {
+    fun refreshUI(activity: Activity, refreshable: ExtraRefreshable) {
         refreshView(activity.window.decorView, refreshable)
-        refreshable.a(activity)
+        refreshable.refreshGlobal(activity)
     }
 
-    private fun refreshView(view: View, refreshable: a_2) {
-        refreshable.a(view)
+    private fun refreshView(view: View, refreshable: ExtraRefreshable) {
+        refreshable.refreshSpecificView(view)
         if (view is ViewGroup) {
             for (index in 0 until view.childCount) refreshView(view.getChildAt(index), refreshable)
         }

@@ -8,17 +8,17 @@ import okhttp3.OkHttpClient
  * ProgressManager. Nothing in the app listens for upload/download progress, so its network
  * interceptor passes every call through unchanged.
  */
-class b_2 private constructor() {
+class ProgressManager private constructor() {
     private val interceptor = Interceptor { chain -> chain.proceed(chain.request()) }
 
     /** Adds the progress interceptor to [builder]. */
-    fun a(builder: OkHttpClient.Builder): OkHttpClient.Builder = builder.addNetworkInterceptor(interceptor)
+    fun with(builder: OkHttpClient.Builder): OkHttpClient.Builder = builder.addNetworkInterceptor(interceptor)
 
     companion object {
-        private val instance = b_2()
+        private val instance = ProgressManager()
 
         /** The shared ProgressManager. */
         @JvmStatic
-        fun a(): b_2 = instance
+        fun getInstance(): ProgressManager = instance
     }
 }

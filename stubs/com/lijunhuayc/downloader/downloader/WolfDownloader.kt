@@ -1,7 +1,7 @@
 // Stand-in for the downloader itself (com.lijunhuayc.downloader; the library is not served by any
 // registry): one HTTP download into a directory, resumed from a partial file, reporting on the main
 // thread.
-package com.lijunhuayc.downloader.b
+package com.lijunhuayc.downloader.downloader
 
 import android.content.Context
 import android.os.Handler
@@ -17,14 +17,14 @@ import java.net.URL
  * there by an earlier attempt is resumed with an HTTP Range request when the server allows it,
  * and started over when it does not.
  */
-class Downloader internal constructor(
+class WolfDownloader internal constructor(
         context: Context,
         private val url: String,
         private val dir: File,
-        private val listener: a_2?
+        private val listener: DownloadProgressListener?
 ) {
     private val main = Handler(context.mainLooper ?: Looper.getMainLooper())
-    private var history: e? = null
+    private var history: HistoryCallback? = null
 
     /** The file the download is written to. */
     private val targetFile: File
@@ -35,13 +35,13 @@ class Downloader internal constructor(
         }
 
     /** Sets the listener told about a partial file before the download starts. */
-    fun a(historyListener: e) {
+    fun readHistory(historyListener: HistoryCallback) {
         history = historyListener
     }
 
     /** Starts the download. */
-    fun a() {
-        Thread({ download() }, "Downloader").start()
+    fun startDownload() {
+        Thread({ download() }, "WolfDownloader").start()
     }
 
     private fun download() {
@@ -57,10 +57,10 @@ class Downloader internal constructor(
             val code = connection.responseCode
             if (code == 416 && existing > 0) {
                 // The file on disk is already whole.
-                post { history?.a(existing.toInt(), existing.toInt()) }
-                post { listener?.a(existing.toInt()) }
-                post { listener?.a(existing.toInt(), 100f, 0f) }
-                post { listener?.a(file.absolutePath) }
+                post { history?.onReadHistory(existing.toInt(), existing.toInt()) }
+                post { listener?.onDownloadTotalSize(existing.toInt()) }
+                post { listener?.updateDownloadProgress(existing.toInt(), 100f, 0f) }
+                post { listener?.onDownloadSuccess(file.absolutePath) }
                 return
             }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
@@ -71,8 +71,8 @@ class Downloader internal constructor(
             val length = connection.contentLengthLong
             val total = if (length < 0) -1L else existing + length
             val readed = existing
-            post { history?.a(readed.toInt(), if (readed > 0) total.toInt() else 0) }
-            post { listener?.a(total.toInt()) }
+            post { history?.onReadHistory(readed.toInt(), if (readed > 0) total.toInt() else 0) }
+            post { listener?.onDownloadTotalSize(total.toInt()) }
 
             var downloaded = existing
             var lastReport = SystemClock.uptimeMillis()
@@ -96,9 +96,9 @@ class Downloader internal constructor(
                 }
             }
             report(downloaded, if (total < 0) downloaded else total, bytesSinceReport, SystemClock.uptimeMillis() - lastReport)
-            post { listener?.a(file.absolutePath) }
+            post { listener?.onDownloadSuccess(file.absolutePath) }
         } catch (e: Exception) {
-            post { listener?.b() }
+            post { listener?.onDownloadFailed() }
         } finally {
             connection?.disconnect()
         }
@@ -107,7 +107,7 @@ class Downloader internal constructor(
     private fun report(downloaded: Long, total: Long, bytes: Long, elapsedMs: Long) {
         val progress = if (total > 0) downloaded * 100f / total else 0f
         val rate = if (elapsedMs > 0) bytes / 1024f * 1000f / elapsedMs else 0f
-        post { listener?.a(downloaded.toInt(), progress, rate) }
+        post { listener?.updateDownloadProgress(downloaded.toInt(), progress, rate) }
     }
 
     private fun post(action: () -> Unit) {

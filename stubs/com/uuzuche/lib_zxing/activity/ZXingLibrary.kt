@@ -1,5 +1,5 @@
-// Stand-in for lib_zxing's set-up call (com.uuzuche.lib_zxing.activity.c_2, known as
-// ZXingLibrary.initDisplayOpinion; lib_zxing is not served by any registry).
+// Stand-in for lib_zxing's set-up call (ZXingLibrary.initDisplayOpinion; lib_zxing is not served
+// by any registry).
 package com.uuzuche.lib_zxing.activity
 
 import android.content.Context
@@ -7,7 +7,7 @@ import android.content.Context
 /**
  * Keeps the screen's display metrics that the scanner sizes its frame from.
  */
-object c_2 {
+object ZXingLibrary {
     var screenWidthPx = 0
         private set
     var screenHeightPx = 0
@@ -17,7 +17,7 @@ object c_2 {
 
     /** Reads the display metrics of [context]; call once before scanning. */
     @JvmStatic
-    fun a(context: Context) {
+    fun initDisplayOpinion(context: Context) {
         val metrics = context.resources.displayMetrics
         screenWidthPx = metrics.widthPixels
         screenHeightPx = metrics.heightPixels
