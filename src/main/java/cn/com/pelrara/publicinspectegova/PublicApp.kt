@@ -6,7 +6,7 @@ import android.support.annotation.ColorRes
 import android.support.multidex.MultiDex
 import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
+import cn.com.pelrara.publicinspectegova.app.utils.ThemeManager
 import com.bilibili.magicasakura.utils.ThemeUtils
 import com.jess.arms.base.BaseApplication
 import com.tencent.bugly.crashreport.CrashReport

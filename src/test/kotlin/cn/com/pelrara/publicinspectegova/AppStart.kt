@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.SplashActivity
 import cn.com.pelrara.stub.server.CityServer

@@ -3,7 +3,7 @@ package cn.com.pelrara.publicinspectegova
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.ChooseCityActivity
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.SplashActivity
 import org.junit.Assert.assertEquals

@@ -13,8 +13,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
-import cn.com.pelrara.publicinspectegova.app.a.getUniqueId
+import cn.com.pelrara.publicinspectegova.app.utils.StorageDirs
+import cn.com.pelrara.publicinspectegova.app.utils.getUniqueId
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.ChooseCityActivity
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.H5WebViewActivity

@@ -10,7 +10,7 @@ import android.support.v7.app.ActionBar
 import android.view.*
 import android.widget.*
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.*
+import cn.com.pelrara.publicinspectegova.app.utils.*
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.model.config.ServerConfig
 import cn.com.pelrara.publicinspectegova.mvp.model.config.service.ApiService

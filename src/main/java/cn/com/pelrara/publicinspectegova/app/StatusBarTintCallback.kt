@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.os.Build
 import android.view.View
-import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
+import cn.com.pelrara.publicinspectegova.app.utils.ThemeManager
 import com.bilibili.magicasakura.utils.ThemeUtils
 
 /**

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.TextView
 import timber.log.Timber
 import cn.com.pelrara.publicinspectegova.R
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
-import cn.com.pelrara.publicinspectegova.app.a.ThemeManager
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.ThemeManager
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.ui.activity.SplashActivity
 import com.bilibili.magicasakura.utils.ThemeUtils

@@ -1,7 +1,7 @@
 package cn.com.pelrara.publicinspectegova.mvp.model
 
 import android.app.Application
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
 import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.model.config.service.ApiService

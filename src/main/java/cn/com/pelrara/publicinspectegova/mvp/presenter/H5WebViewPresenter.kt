@@ -13,9 +13,9 @@ import timber.log.Timber
 
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.getUniqueId
-import cn.com.pelrara.publicinspectegova.app.a.recordVideo
-import cn.com.pelrara.publicinspectegova.app.a.toJson
+import cn.com.pelrara.publicinspectegova.app.utils.getUniqueId
+import cn.com.pelrara.publicinspectegova.app.utils.recordVideo
+import cn.com.pelrara.publicinspectegova.app.utils.toJson
 import cn.com.pelrara.publicinspectegova.mvp.contract.H5WebViewContract
 
 import com.baidu.location.BDAbstractLocationListener

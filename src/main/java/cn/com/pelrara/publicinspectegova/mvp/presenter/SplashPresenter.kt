@@ -3,9 +3,9 @@ package cn.com.pelrara.publicinspectegova.mvp.presenter
 import android.app.Application
 import android.content.pm.PackageManager
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.AppManager
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
-import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
+import cn.com.pelrara.publicinspectegova.app.utils.AppManager
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.StorageDirs
 import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract
 import cn.com.pelrara.publicinspectegova.mvp.model.bean.CityBean
 import cn.com.pelrara.publicinspectegova.mvp.model.entity.CommonResult

@@ -1,7 +1,7 @@
 package cn.com.pelrara.publicinspectegova.mvp.model.bean
 
 import android.support.annotation.Keep
-import cn.com.pelrara.publicinspectegova.app.a.BooleanTypeAdapter
+import cn.com.pelrara.publicinspectegova.app.utils.BooleanTypeAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable

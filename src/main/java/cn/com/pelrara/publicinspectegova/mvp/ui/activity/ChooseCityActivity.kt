@@ -23,7 +23,7 @@ import butterknife.BindView
 import cn.com.pelrara.publicinspectegova.BaseActivity
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
 import cn.com.pelrara.publicinspectegova.di.component.DaggerChooseCityComponent
 import cn.com.pelrara.publicinspectegova.di.module.ChooseCityModule
 import cn.com.pelrara.publicinspectegova.mvp.contract.ChooseCityContract

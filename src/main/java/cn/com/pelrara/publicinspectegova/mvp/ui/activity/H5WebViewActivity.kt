@@ -25,11 +25,11 @@ import cn.com.pelrara.publicinspectegova.BaseActivity
 import cn.com.pelrara.publicinspectegova.PublicApp
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.pickMusic
-import cn.com.pelrara.publicinspectegova.app.a.pickVideo
-import cn.com.pelrara.publicinspectegova.app.a.shareWebpage
-import cn.com.pelrara.publicinspectegova.app.a.toJson
-import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
+import cn.com.pelrara.publicinspectegova.app.utils.pickMusic
+import cn.com.pelrara.publicinspectegova.app.utils.pickVideo
+import cn.com.pelrara.publicinspectegova.app.utils.shareWebpage
+import cn.com.pelrara.publicinspectegova.app.utils.toJson
+import cn.com.pelrara.publicinspectegova.app.utils.StorageDirs
 import cn.com.pelrara.publicinspectegova.di.component.DaggerH5Component
 import cn.com.pelrara.publicinspectegova.di.module.H5WebViewModule
 import cn.com.pelrara.publicinspectegova.mvp.contract.H5WebViewContract

@@ -18,10 +18,10 @@ import butterknife.BindView
 import cn.com.pelrara.publicinspectegova.BaseActivity
 import cn.com.pelrara.publicinspectegova.R
 import cn.com.pelrara.publicinspectegova.app.AppConfig
-import cn.com.pelrara.publicinspectegova.app.a.AppManager
+import cn.com.pelrara.publicinspectegova.app.utils.AppManager
 import cn.com.pelrara.publicinspectegova.app.utils.DataCache
-import cn.com.pelrara.publicinspectegova.app.a.PrefsHolder
-import cn.com.pelrara.publicinspectegova.app.a.StorageDirs
+import cn.com.pelrara.publicinspectegova.app.utils.PrefsHolder
+import cn.com.pelrara.publicinspectegova.app.utils.StorageDirs
 import cn.com.pelrara.publicinspectegova.di.component.DaggerSplashComponent
 import cn.com.pelrara.publicinspectegova.di.module.SplashHelper
 import cn.com.pelrara.publicinspectegova.mvp.contract.SplashContract

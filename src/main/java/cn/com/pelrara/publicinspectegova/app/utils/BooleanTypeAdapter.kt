@@ -1,4 +1,4 @@
-package cn.com.pelrara.publicinspectegova.app.a
+package cn.com.pelrara.publicinspectegova.app.utils
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader

@@ -1,4 +1,4 @@
-package cn.com.pelrara.publicinspectegova.app.a
+package cn.com.pelrara.publicinspectegova.app.utils
 
 import android.content.Context
 

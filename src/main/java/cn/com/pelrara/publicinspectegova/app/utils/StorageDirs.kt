@@ -1,4 +1,4 @@
-package cn.com.pelrara.publicinspectegova.app.a
+package cn.com.pelrara.publicinspectegova.app.utils
 
 import android.os.Environment
 import java.io.File
