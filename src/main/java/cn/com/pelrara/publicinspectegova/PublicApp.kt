@@ -83,19 +83,19 @@ class PublicApp : BaseApplication(), ThemeUtils.switchColor {
         //微信、QQ 相关配置，从 meta-data 读取
         val info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
         // Missing keys fall back to an empty string here and to 0 for the QQ id, so an absent id
-        // gives deviceToken "0".
-        AppConfig.sessionToken = info.metaData.getString("wxAPPId", "")
-        AppConfig.userToken = info.metaData.getString("wxSecret", "")
+        // gives qqAppId "0".
+        AppConfig.wxAppId = info.metaData.getString("wxAPPId", "")
+        AppConfig.wxSecret = info.metaData.getString("wxSecret", "")
 
         val info2 = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
         // The QQ id is read as an int meta-data value and stored as text, e.g. 101 becomes "101".
-        AppConfig.deviceToken = info2.metaData.getInt("qqAPPId", 0).toString()
+        AppConfig.qqAppId = info.metaData.getInt("qqAPPId", 0).toString()
 
-        Timber.i("微信wxAPPId = " + AppConfig.sessionToken + " QQqqAppid = " + AppConfig.deviceToken)
+        Timber.i("微信wxAPPId = " + AppConfig.wxAppId + " QQqqAppid = " + AppConfig.qqAppId)
 
-        // Must run after sessionToken is read. Registration uses the same WeChat app id.
-        WXapi = WXAPIFactory.createWXAPI(this, AppConfig.sessionToken, true)
-        WXapi?.registerApp(AppConfig.sessionToken)
+        // Must run after wxAppId is read. Registration uses the same WeChat app id.
+        WXapi = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId, true)
+        WXapi?.registerApp(AppConfig.wxAppId)
     }
 
     /**

@@ -215,7 +215,7 @@ class ChooseCityTest {
         assertEquals("http://127.0.0.1/city/110000/view/mobileapp/publicinspect/index.html?cityCode=110000&cityName=北京", page.getStringExtra("url"))
         assertFalse(page.getBooleanExtra("isShowToolbar", true))
         assertTrue(page.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
-        val saved = Gson().fromJson(PrefsHolder.getString2(chooser, "CURRENT_CITY_BEAN", ""), CityBean::class.java)
+        val saved = Gson().fromJson(PrefsHolder.getString(chooser, "CURRENT_CITY_BEAN", ""), CityBean::class.java)
         assertEquals(110000 to 1, saved.cityCode to saved.enterTimes)
         EventBus.getDefault().post(false, "H5_LOAD_FINISH")
         assertTrue(dialogTexts().toString(), dialogTexts().any { it.contains("无法连接到北京所在服务") })

@@ -58,7 +58,7 @@ class SplashTest {
 
     private fun save(city: CityBean?) = PrefsHolder.putString(app, key, if (city == null) "" else Gson().toJson(city))
 
-    private fun saved(): CityBean? = Gson().fromJson(PrefsHolder.getString2(app, key, ""), CityBean::class.java)
+    private fun saved(): CityBean? = Gson().fromJson(PrefsHolder.getString(app, key, ""), CityBean::class.java)
 
     private fun splash(city: CityBean?): SplashActivity {
         save(city)
@@ -94,7 +94,7 @@ class SplashTest {
     @Test
     fun appStartReadsMetaDataAndBuildsTheConfiguredComponent() {
         assertEquals(listOf("wx0000000000000000", "00000000000000000000000000000000", "1000000000"),
-                listOf(AppConfig.sessionToken, AppConfig.userToken, AppConfig.deviceToken))
+                listOf(AppConfig.wxAppId, AppConfig.wxSecret, AppConfig.qqAppId))
         assertNotNull(PublicApp.WXapi)
         val component = ArmsUtils.obtainAppComponentFromContext(app)
         assertEquals(10_000, component.okHttpClient().writeTimeoutMillis())
@@ -116,7 +116,7 @@ class SplashTest {
         assertEquals(View.GONE, next.visibility)
         pager.setCurrentItem(3, false)
         next.performClick()
-        assertFalse(PrefsHolder.getBoolean2(app, "IS_FIRST_ENTER_APP", true))
+        assertFalse(PrefsHolder.getBoolean(app, "IS_FIRST_ENTER_APP", true))
         assertFalse(opens(ChooseCityActivity::class.java).getBooleanExtra("isShowBack", true))
         assertTrue(splash.isFinishing)
     }

@@ -48,11 +48,11 @@ object AppConfig {
      */
     val pageSize: Int
 
-    var sessionToken: String? = null
+    var wxAppId: String? = null
 
-    var userToken: String? = null
+    var wxSecret: String? = null
 
-    var deviceToken: String? = null
+    var qqAppId: String? = null
 
     private var cityCode: Int = 0
     private var seniorCode: Int = 0

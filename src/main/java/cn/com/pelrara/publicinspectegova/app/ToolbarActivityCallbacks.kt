@@ -60,7 +60,7 @@ class ToolbarActivityCallbacks : Application.ActivityLifecycleCallbacks {
      */
     private fun applyCityTheme(activity: Activity) {
         if (activity is AppCompatActivity && activity !is SplashActivity) {
-            val strCb = PrefsHolder.getString2(activity, "CURRENT_CITY_BEAN", "")
+            val strCb = PrefsHolder.getString(activity, "CURRENT_CITY_BEAN", "")
             val cityBean: CityBean? = com.jess.arms.utils.ArmsUtils.obtainAppComponentFromContext(activity).gson().fromJson(strCb, CityBean::class.java)
 
             if (cityBean == null || cityBean.cityName == null || cityBean.cityName?.length == 0) {

@@ -59,9 +59,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             finish()
             return
         }
-        // sessionToken / userToken hold the WeChat app id / secret (PublicApp reads them from the manifest).
         val api = ArmsUtils.obtainAppComponentFromContext(this).repositoryManager().obtainRetrofitService(ApiService::class.java)
-        request = api.getAccessToken(AppConfig.sessionToken.orEmpty(), AppConfig.userToken.orEmpty(), code)
+        request = api.getAccessToken(AppConfig.wxAppId.orEmpty(), AppConfig.wxSecret.orEmpty(), code)
                 .flatMap { token ->
                     // WeChat answers a refusal with errcode/errmsg, which leaves these empty.
                     if (token.access_token.isEmpty() || token.openid.isEmpty()) {

@@ -21,7 +21,7 @@ class PrefsHolder {
         /**
          * defaultValue is returned when the key is absent.
          */
-        fun getString2(context: Context, key: String, defaultValue: String): String? {
+        fun getString(context: Context, key: String, defaultValue: String): String? {
             return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue)
         }
 
@@ -32,7 +32,7 @@ class PrefsHolder {
             return editor.commit()
         }
 
-        fun getBoolean2(context: Context, key: String, value: Boolean): Boolean {
+        fun getBoolean(context: Context, key: String, value: Boolean): Boolean {
             return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key,
                     value)
         }

@@ -35,7 +35,7 @@ class SplashModel(
 
     override fun getCachedCity(): CityBean? {
         // 获取上次查询的城市信息
-        val cityInfo = PrefsHolder.getString2(application!!, "CURRENT_CITY_BEAN", "")
+        val cityInfo = PrefsHolder.getString(application!!, "CURRENT_CITY_BEAN", "")
         return gson!!.fromJson<CityBean>(cityInfo, CityBean::class.java)
     }
 

@@ -87,7 +87,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
      * 初始化tencent对象
      */
     fun initTencent() {
-        tencent = Tencent.createInstance(AppConfig.deviceToken, application)
+        tencent = Tencent.createInstance(AppConfig.qqAppId, application)
     }
 
     /**
@@ -115,8 +115,8 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
     fun loginQq() {
         // A stored session that is still valid is restored into the SDK, and the user info is
         // fetched without showing the QQ login screen.
-        if (tencent.checkSessionValid(AppConfig.deviceToken)) {
-            val jsonObject = tencent.loadSession(AppConfig.deviceToken)
+        if (tencent.checkSessionValid(AppConfig.qqAppId)) {
+            val jsonObject = tencent.loadSession(AppConfig.qqAppId)
             tencent.initSessionCache(jsonObject)
             fetchUserInfo()
         } else {

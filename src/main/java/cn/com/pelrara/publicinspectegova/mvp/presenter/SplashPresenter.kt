@@ -28,7 +28,7 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
     fun isFirstEnterApp():Boolean {
         // Defaults to true when the flag has never been stored, so a fresh install counts as a
         // first entry. Throws once onDestroy has cleared mApplication.
-        return PrefsHolder.getBoolean2(mApplication!!, "IS_FIRST_ENTER_APP", true)
+        return PrefsHolder.getBoolean(mApplication!!, "IS_FIRST_ENTER_APP", true)
     }
 
     fun getCurrentCity(): CityBean? {

@@ -313,7 +313,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
     override fun showCity(city: CityBean) {
         // Kept for h5LoadFinish, which reads it with !! when the page reports back.
         currentCity = city
-        val json = PrefsHolder.getString2(this, "CURRENT_CITY_BEAN", "")
+        val json = PrefsHolder.getString(this, "CURRENT_CITY_BEAN", "")
         val curCity = ArmsUtils.obtainAppComponentFromContext(this).gson().fromJson(json, CityBean::class.java)
         Timber.i(ArmsUtils.obtainAppComponentFromContext(this).appManager().activityList.size.toString())
         // Reloads only when no city is stored, the code differs, or the component's count is at
