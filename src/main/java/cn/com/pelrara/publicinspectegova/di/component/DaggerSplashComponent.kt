@@ -16,7 +16,7 @@ class DaggerSplashComponent private constructor(
 
     override fun inject(activity: SplashActivity) {
         val model = SplashModel(appComponent.repositoryManager(), appComponent.gson(), appComponent.application())
-        activity.presenter = SplashPresenter(splashHelper.asPresenter(model), splashHelper.view,
+        activity.presenter = SplashPresenter(splashHelper.asDataSource(model), splashHelper.view,
                 appComponent.rxErrorHandler(), appComponent.application(), appComponent.imageLoader(), appComponent.appManager())
     }
 

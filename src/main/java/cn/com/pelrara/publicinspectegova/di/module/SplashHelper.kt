@@ -11,7 +11,7 @@ class SplashHelper constructor(val view: SplashContract.SplashView) {
     /**
      * Returns the given model cast to the splash data source contract.
      */
-    fun asPresenter(model: SplashModel): SplashContract.SplashDataSource {
-        return model as SplashContract.SplashDataSource
+    fun asDataSource(model: SplashModel): SplashContract.SplashDataSource {
+        return model
     }
 }

@@ -33,7 +33,7 @@ interface ChooseCityContract {
         /**
          * A toast; showMessage shows the message in the page's error view.
          */
-        fun showMessage2(message: String)
+        fun showToast(message: String)
         fun showStatus(show: Boolean, message: String)
         fun refresh()
         fun getActivity(): Activity

@@ -14,11 +14,11 @@ interface H5WebViewContract {
      * start the QR code scanner.
      */
     interface H5WebView : IView {
-        fun showTitle(title: String)
+        fun showUserInfo(userInfo: String)
         fun showLocation(location: BDLocation)
         var rxPermissions: RxPermissions?
         val activity: Activity
-        fun reload()
+        fun showLocationFailed()
         fun startScan()
         fun setImei(imei: String)
     }

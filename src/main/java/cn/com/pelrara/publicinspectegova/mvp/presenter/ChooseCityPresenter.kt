@@ -103,7 +103,7 @@ class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootVi
                 .compose(RxLifecycleUtils.bindToLifecycle<CommonResult>(mRootView))
                 .subscribe({ result ->
                     if (result.errorCode != 0) {
-                        mRootView.showMessage2("获取城市信息失败")
+                        mRootView.showToast("获取城市信息失败")
                     } else {
                         // The raw dataList is recorded before parsing, so it is kept even if
                         // parsing fails.
@@ -125,7 +125,7 @@ class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootVi
                         mRootView.showCity(city)
                     }
                 }, {
-                    mRootView.showMessage2("获取城市信息失败")
+                    mRootView.showToast("获取城市信息失败")
                 })
     }
 
@@ -161,11 +161,11 @@ class ChooseCityPresenter(model: ChooseCityContract.ChooseCityDataSource, rootVi
                 }
 
                 override fun onRequestPermissionFailure(permissions: List<String>) {
-                    mRootView.showMessage2("您拒绝了定位请求会导致定位失败！")
+                    mRootView.showToast("您拒绝了定位请求会导致定位失败！")
                 }
 
                 override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>) {
-                    mRootView.showMessage2("您拒绝了定位请求会导致定位失败！")
+                    mRootView.showToast("您拒绝了定位请求会导致定位失败！")
                 }
             }, mRootView.rxPermissions, errorHandler, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }

@@ -213,9 +213,9 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
     }
 
     /**
-     * 使用外部相机
+     * 扫描二维码
      */
-    fun takePhoto() {
+    fun scanQRCode() {
 
         //权限请求，只有在动态权限大于6.0才有用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -336,7 +336,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
      * 获取qq用户信息
      */
     private fun fetchUserInfo() {
-        // Results go to the page as JSON through showTitle. errorCode 0 means success with user
+        // Results go to the page as JSON through showUserInfo. errorCode 0 means success with user
         // fields, 1 means cancelled and 2 means error.
         if (tencent.isSessionValid) {
             val listener = object : IUiListener {
@@ -345,7 +345,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     val result = HashMap<String, Any>()
                     result["errorCode"] = 2
                     result["errorMsg"] = "QQ授权登录异常"
-                    mRootView.showTitle(result.toJson())
+                    mRootView.showUserInfo(result.toJson())
                 }
 
                 override fun onComplete(response: Any) {
@@ -366,7 +366,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                             result["openId"] = openId
                             result["errorCode"] = 0
                             result["errorMsg"] = ""
-                            mRootView.showTitle(result.toJson())
+                            mRootView.showUserInfo(result.toJson())
                         }
                     } catch (e: Exception) {
                         onError(UiError(-1, e.toString(), null))
@@ -379,7 +379,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                     val result = HashMap<String, Any>()
                     result["errorCode"] = 1
                     result["errorMsg"] = "QQ授权登录取消"
-                    mRootView.showTitle(result.toJson())
+                    mRootView.showUserInfo(result.toJson())
                 }
             }
             UserInfo(application, tencent.qqToken).getUserInfo(listener)
@@ -468,7 +468,7 @@ class H5WebViewPresenter(model: H5WebViewContract.H5WebViewDataSource, rootView:
                 }
                 else -> {
                     //show Error
-                    mRootView.reload()
+                    mRootView.showLocationFailed()
                     return
                 }
             }

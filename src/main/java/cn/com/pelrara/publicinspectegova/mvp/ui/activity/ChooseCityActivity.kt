@@ -432,7 +432,7 @@ class ChooseCityActivity : BaseActivity<ChooseCityPresenter>(), SwipeRefreshLayo
             contentView.isRefreshing = false
     }
 
-    override fun showMessage2(message: String) {
+    override fun showToast(message: String) {
         com.jess.arms.utils.LogUtils.debugInfo(message)
         val text: CharSequence = message
         val duration = Toast.LENGTH_SHORT

@@ -458,12 +458,12 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         webView.loadUrl("javascript:callbackLocation($locationJson)")
     }
 
-    override fun reload() {
+    override fun showLocationFailed() {
         locationJson = "{\"error\":\"定位失败\"}"
         webView.loadUrl("javascript:callbackLocation($locationJson)")
     }
 
-    override fun showTitle(userInfo: String) {
+    override fun showUserInfo(userInfo: String) {
         webView.loadUrl("javascript:callbackUserInfo($userInfo)")
     }
 
@@ -722,7 +722,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
         @JavascriptInterface
         fun openScanQRCode() {
-            presenter!!.takePhoto()
+            presenter!!.scanQRCode()
         }
 
         @JavascriptInterface
@@ -900,7 +900,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                         showMessage("微信授权失败")
                     }
                     Timber.d("微信返回信息 " + json.toJson())
-                    showTitle(json.toJson())
+                    showUserInfo(json.toJson())
                 }
             }
         }
