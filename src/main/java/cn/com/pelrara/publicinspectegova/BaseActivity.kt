@@ -56,8 +56,8 @@ abstract class BaseActivity<P : IPresenter> : AppCompatActivity(), IActivity, Ac
      * The framework view factory is tried first. Platform inflation is used when it returns null.
      */
     override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? {
-        val isAppCompat = ThirdViewUtil.convertAutoView(name, context, attrs)
-        return if (isAppCompat == null) super.onCreateView(name, context, attrs) else isAppCompat
+        val view = ThirdViewUtil.convertAutoView(name, context, attrs)
+        return if (view == null) super.onCreateView(name, context, attrs) else view
     }
 
 

@@ -49,7 +49,7 @@ class PublicApp : BaseApplication(), ThemeUtils.switchColor {
         userStrategy.setCrashHandleCallback(object : CrashReport.CrashHandleCallback() {
             // The returned map is attached to each crash report and carries the X5 WebView crash
             // details read at crash time.
-            override fun onCrashHandleStart(i: Int, s: String?, s1: String?, s2: String?): Map<String, String> {
+            override fun onCrashHandleStart(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): Map<String, String> {
                 val x5CrashInfo = WebView.getCrashExtraMessage(applicationContext)
                 val map = LinkedHashMap<String, String>()
                 map.put("x5crashInfo", x5CrashInfo)
@@ -58,7 +58,7 @@ class PublicApp : BaseApplication(), ThemeUtils.switchColor {
 
             // These bytes are attached to each report. If encoding fails, null is returned and no
             // extra data is sent.
-            override fun onCrashHandleStart2GetExtraDatas(i: Int, s: String?, s1: String?, s2: String?): ByteArray? {
+            override fun onCrashHandleStart2GetExtraDatas(crashType: Int, errorType: String?, errorMessage: String?, errorStack: String?): ByteArray? {
                 try {
                     return "Extra data.".toByteArray(charset("UTF-8"))
                 } catch (e: Exception) {
@@ -87,7 +87,6 @@ class PublicApp : BaseApplication(), ThemeUtils.switchColor {
         AppConfig.wxAppId = info.metaData.getString("wxAPPId", "")
         AppConfig.wxSecret = info.metaData.getString("wxSecret", "")
 
-        val info2 = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
         // The QQ id is read as an int meta-data value and stored as text, e.g. 101 becomes "101".
         AppConfig.qqAppId = info.metaData.getInt("qqAPPId", 0).toString()
 

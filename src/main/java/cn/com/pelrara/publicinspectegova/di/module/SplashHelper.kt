@@ -9,7 +9,7 @@ import cn.com.pelrara.publicinspectegova.mvp.model.SplashModel
 class SplashHelper constructor(val view: SplashContract.SplashView) {
 
     /**
-     * Returns the given model cast to the splash data source contract.
+     * Returns the given model as the splash data source contract.
      */
     fun asDataSource(model: SplashModel): SplashContract.SplashDataSource {
         return model

@@ -44,7 +44,6 @@ class FileMusicPickerModel(
                     o2.name.toLowerCase()
                 )
             })
-            val filesTop = files.filterIndexed { index, _ -> index < 30 }
             it.onNext(files)
         }
     }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -41,6 +42,7 @@ import com.jess.arms.utils.DeviceUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
 import com.tencent.smtt.export.external.interfaces.SslError
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler
@@ -150,7 +152,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
 
     private fun initWebView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (0 != applicationInfo.flags and 0x0002) {
+            if (0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
         }
@@ -184,7 +186,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         webView.addJavascriptInterface(JsBridge(), "jsInterface")
         webView.setWebChromeClient(H5WebChromeClient())
         webView.setWebViewClient(H5WebViewClient())
-        webView.setDownloadListener { url, s1, s2, s3, l ->
+        webView.setDownloadListener { url, _, _, _, _ ->
             QMUIDialog.MessageDialogBuilder(this)
                     .setTitle(getString(R.string.tip))
                     .setMessage(getString(R.string.is_download_tip))
@@ -312,9 +314,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         super.onActivityResult(requestCode, resultCode, intent)
         if (resultCode == Activity.RESULT_OK) {
             // 图片选择返回码
-            val photoType = 666
+            val photoType = PhotoPreview.REQUEST_CODE
             // 图片选择返回码
-            val stateCode = 233
+            val stateCode = PhotoPicker.REQUEST_CODE
             // 相机拍照标识
             val tagCamerm = 101
             val urls: Array<Uri>
@@ -326,7 +328,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     if (photos != null && photos.size > 0) {
                         callbackUploadMulti(urls)
                     }
-                    if ("".isEmpty()) callbackUpload(null) else callbackUpload(Uri.fromFile(File("")))
+                    callbackUpload(null)
                 } else {
                     callbackUpload(null)
                 }
@@ -481,9 +483,9 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                     dialog.dismiss()
                     val tag = itemView.tag
                     when (tag) {
-                        tagWechat -> shareWebpage(json, 0, this)
-                        tagWxCircle -> shareWebpage(json, 1, this)
-                        tagFav -> shareWebpage(json, 2, this)
+                        tagWechat -> shareWebpage(json, SendMessageToWX.Req.WXSceneSession, this)
+                        tagWxCircle -> shareWebpage(json, SendMessageToWX.Req.WXSceneTimeline, this)
+                        tagFav -> shareWebpage(json, SendMessageToWX.Req.WXSceneFavorite, this)
                     }
                 }
                 .build()
@@ -550,8 +552,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
             super.onCloseWindow(webView)
         }
 
-        override fun onCreateWindow(webView: WebView?, b: Boolean, b2: Boolean, message: Message?): Boolean {
-            val httpWebview = WebView.mSysWebviewCreated
+        override fun onCreateWindow(webView: WebView?, isDialog: Boolean, isUserGesture: Boolean, message: Message?): Boolean {
             val context: Context = webView!!.context
             val newDetailWebview = WebView(context)
             // 新窗口中的链接在当前页面打开
@@ -840,14 +841,14 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
         var filename: String = ""
         try {
             val decodename = URLDecoder.decode(url, "UTF-8")
-            val j = decodename.indexOf("?");
-            val question = decodename.substring(j + 1)
+            val queryStart = decodename.indexOf("?");
+            val question = decodename.substring(queryStart + 1)
             val list = question.split("&");
             var mediaName: String? = null
-            for (i in list) {
-                if (i.startsWith("mediaName")) {
-                    val j2 = i.lastIndexOf("/") + 1
-                    mediaName = i.substring(j2)
+            for (param in list) {
+                if (param.startsWith("mediaName")) {
+                    val nameStart = param.lastIndexOf("/") + 1
+                    mediaName = param.substring(nameStart)
                     break
                 }
             }
@@ -872,7 +873,7 @@ class H5WebViewActivity : BaseActivity<H5WebViewPresenter>(), H5WebViewContract.
                 filename)))
         val dManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val downloadId = dManager.enqueue(dRequest)
-        Toast.makeText(this, "开始下载", 0).show()
+        Toast.makeText(this, "开始下载", Toast.LENGTH_SHORT).show()
         Log.d("download", "${downloadId.toString()}")
     }
 
