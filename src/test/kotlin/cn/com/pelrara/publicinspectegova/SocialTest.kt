@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** Issue 7: sharing and WeChat / QQ login from the web page (H5WebViewActivity's JsBridge). */
+/** Sharing and WeChat / QQ login from the web page (H5WebViewActivity's JsBridge). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SocialTest {
