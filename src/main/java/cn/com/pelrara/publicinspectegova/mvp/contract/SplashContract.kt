@@ -21,11 +21,11 @@ interface SplashContract {
     interface SplashView : IView {
         fun showCity(city: CityBean)
         /**
-         * The view, not the model, writes the city file.
+         * The update is already downloaded: offers to install [apkFile].
          */
-        fun cacheCityFile(cityFile: File, city: CityBean)
-        fun onCitySelected(city: CityBean)
-        fun onCityChanged(city: CityBean)
+        fun offerInstall(apkFile: File, city: CityBean)
+        fun offerCityApp(city: CityBean)
+        fun offerUpdate(city: CityBean)
         fun showGuidePage()
         fun goToChooseCity()
         fun showLoadingMessage(message: String)

@@ -68,7 +68,7 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
                 // If the city names a different app package that is installed here, that app takes
                 // over.
                 if (!currentCity.packageName.isNullOrEmpty() && !currentCity.packageName.equals(mApplication!!.getPackageName()) && AppManager.isInstalled(mApplication!!, currentCity.packageName!!)) {
-                    mRootView.onCitySelected(currentCity)
+                    mRootView.offerCityApp(currentCity)
                 } else if (currentCity.enterTimes >= AppConfig.pageSize && !currentCity.apkVersion.isNullOrEmpty()
                     && !currentCity.apkVersion.equals(mApplication!!.getPackageManager().getPackageInfo(mApplication!!.getPackageName(), 0).versionName)) {
                     currentCity.apkPath = currentCity.apkPath?.replace("\\", "/")
@@ -78,9 +78,9 @@ constructor(model: SplashContract.SplashDataSource, rootView: SplashContract.Spl
                     // A downloaded file is reused only if it is over 1,000,000 bytes and its
                     // archive version matches the server version. Otherwise it is fetched again.
                     if (outputFile.exists() && outputFile.length() > 1000000 && mApplication!!.getPackageManager().getPackageArchiveInfo(outputFile.absolutePath, PackageManager.GET_ACTIVITIES).versionName.equals(currentCity.apkVersion)) {
-                        mRootView.cacheCityFile(outputFile, currentCity)
+                        mRootView.offerInstall(outputFile, currentCity)
                     } else {
-                        mRootView.onCityChanged(currentCity)
+                        mRootView.offerUpdate(currentCity)
                     }
                 } else {
                     mRootView.showCity(currentCity)

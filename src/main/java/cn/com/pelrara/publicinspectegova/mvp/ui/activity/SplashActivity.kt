@@ -212,7 +212,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         ArmsUtils.snackbarText(message)
     }
 
-    override fun onCitySelected(currentCity: CityBean) {
+    override fun offerCityApp(currentCity: CityBean) {
         QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(R.string.tip)
                 .setMessage(getString(R.string.go_city_apk_tips))
@@ -232,7 +232,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
                 .show().setCancelable(false)
     }
 
-    override fun onCityChanged(currentCity: CityBean) {
+    override fun offerUpdate(currentCity: CityBean) {
         val cityUpdateInfo =
                 if (currentCity.apkUpdateInfo.isNullOrEmpty()) ""
                 else "\n更新内容:\n${currentCity.apkUpdateInfo}"
@@ -324,7 +324,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashContract.SplashVie
         downloadManager.startDownload()
     }
 
-    override fun cacheCityFile(apkFile: File, currentCity: CityBean) {
+    override fun offerInstall(apkFile: File, currentCity: CityBean) {
         updateDialog = QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(R.string.tip)
                 .setMessage(getString(R.string.install_exsit_apk_tips))
