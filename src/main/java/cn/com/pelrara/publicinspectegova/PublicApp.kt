@@ -41,8 +41,8 @@ class PublicApp : BaseApplication(), ThemeUtils.switchColor {
     }
 
     private fun initSdks() {
-        // 日志输出到 logcat
-        Timber.plant(Timber.DebugTree())
+        // 日志输出到 logcat；一个进程只种一棵树（Timber 的树是进程级的）
+        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
 
         //bugly 相关信息配置
         val userStrategy = CrashReport.UserStrategy(applicationContext)
